@@ -1,0 +1,21 @@
+package com.example.data.dto
+
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+
+/**
+ * DTO para el registro de usuario.
+ */
+@JsonClass(generateAdapter = true)
+data class RegisterRequest(
+    @Json(name = "username") val username: String,
+    @Json(name = "email") val email: String,
+    @Json(name = "password") val password: String,
+    @Json(name = "first_name") val firstName: String? = null,
+    @Json(name = "last_name") val lastName: String? = null,
+    @Json(name = "phone") val phone: String? = null,
+    @Json(name = "postcode") val postcode: String? = null,
+    @Json(name = "address") val address: String? = null,
+    @Json(name = "city") val city: String? = null,
+    @Json(name = "state") val state: String? = null
+)

@@ -1,0 +1,13 @@
+package com.example.ui.screens
+
+import com.example.data.local.NotificationPreferences
+
+/**
+ * Stores only the order toggle and leaves the main switch unchanged.
+ */
+private suspend fun setOrderNotifications(
+    preferences: NotificationPreferences,
+    isChecked: Boolean
+) {
+    preferences.setOrderNotifEnabled(isChecked)
+}
