@@ -3,6 +3,9 @@ package com.example
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
@@ -16,7 +19,49 @@ import androidx.compose.runtime.setValue
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.platform.LocalContext
 import com.example.data.repository.AppRepositories
+import com.example.notifications.NotificationHelper
+import com.example.notifications.NotificationNavigationEvent
+import com.example.notifications.NotificationNavigator
+import com.example.ui.navigation.AppNavHost
+import com.example.ui.theme.DeliciasTheme
 import com.example.util.VersionUtils
+
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val startIntent = intent
+        setContent {
+            DeliciasTheme {
+                AppUpdateChecker()
+                AppNavHost()
+                // After the nav host, so its collector of NotificationNavigator.events is running.
+                LaunchedEffect(Unit) { handleNotificationIntent(startIntent) }
+            }
+        }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        handleNotificationIntent(intent)
+    }
+
+    /** Turns a tapped notification's intent into a navigation event. */
+    private fun handleNotificationIntent(intent: Intent?) {
+        val event = when (intent?.action) {
+            NotificationHelper.ACTION_VIEW_ORDER ->
+                intent.getLongExtra(NotificationHelper.EXTRA_ORDER_ID, -1L).takeIf { it > 0 }
+                    ?.let { NotificationNavigationEvent.OpenOrder(it) }
+            NotificationHelper.ACTION_VIEW_PRODUCT ->
+                intent.getLongExtra(NotificationHelper.EXTRA_PRODUCT_ID, -1L).takeIf { it > 0 }
+                    ?.let { NotificationNavigationEvent.OpenProduct(it) }
+            NotificationHelper.ACTION_VIEW_CATALOG -> NotificationNavigationEvent.OpenCatalog
+            NotificationHelper.ACTION_VIEW_ORDERS -> NotificationNavigationEvent.OpenOrders
+            else -> null
+        }
+        event?.let { NotificationNavigator.tryNavigate(it) }
+    }
+}
 
 @Composable
 private fun AppUpdateChecker() {

@@ -34,7 +34,8 @@ object NetworkClient {
      * These custom adapters are added ahead of KotlinJsonAdapterFactory so they take priority for
      * the types they handle; addLast keeps the reflective factory as the final fallback.
      */
-    private val moshi: Moshi = Moshi.Builder()
+    @get:JvmName("moshiInstance")
+    val moshi: Moshi = Moshi.Builder()
         .add(SafeBooleanAdapter())
         .add(SafeStringMapAdapter())
         .add(SafeDoubleAdapter())
@@ -116,7 +117,7 @@ object NetworkClient {
             // Retrofit requires the base URL to end with "/". A relative path like "products"
             // resolves to ".../app/v1/products".
             val retrofit = Retrofit.Builder()
-                .baseUrl("https://shop.example/wp-json/app/v1/")
+                .baseUrl(BuildConfig.API_BASE_URL)
                 .client(client)
                 .addConverterFactory(MoshiConverterFactory.create(moshi))
                 .build()
@@ -126,6 +127,11 @@ object NetworkClient {
             customContentApiInstance = retrofit.create(CustomContentApi::class.java)
         }
     }
+
+    // Property forms of the getters below; the JVM names keep them apart from those functions.
+    val sessionManager: SessionManager @JvmName("sessionManagerProperty") get() = getSessionManager()
+    val apiService: BffApiService @JvmName("apiServiceProperty") get() = getApiService()
+    val customContentApi: CustomContentApi @JvmName("customContentApiProperty") get() = getCustomContentApi()
 
     fun getSessionManager(): SessionManager {
         return sessionManagerInstance ?: throw IllegalStateException("NetworkClient must be initialized with Context first")

@@ -1,7 +1,6 @@
 package com.example.data.api
 
 import com.example.data.dto.CategoryDto
-import com.example.data.dto.CategoryTreeDto
 import com.example.data.dto.ProductDto
 import com.example.data.dto.ProductsResponseDto
 import com.example.data.dto.RelatedProductsResponse
@@ -65,7 +64,7 @@ interface ProductsApi {
     ): Response<ProductDto>
 
     @GET("products/categories/tree")
-    suspend fun getCategoriesTree(): Response<List<CategoryTreeDto>>
+    suspend fun getCategoriesTree(): Response<List<CategoryDto>>
 
     @GET("products/categories/{id}")
     suspend fun getCategoryDetail(

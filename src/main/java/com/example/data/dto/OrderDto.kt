@@ -66,11 +66,11 @@ data class OrderDto(
                     // id falls back to "" while methodId keeps the null.
                     ShippingMethodDto(
                         id       = line.methodId ?: "",
-                        name     = fullName,
+                        rawName  = fullName,
                         cost     = line.total,
                         methodId = line.methodId,
-                        cleanTitle = fullName,
-                        displayTotal = line.total,
+                        label    = fullName,
+                        rawTotal = line.total,
                     )
                 }
             }
@@ -85,11 +85,11 @@ data class OrderDto(
                 return listOf(
                     ShippingMethodDto(
                         id       = shippingMethodId ?: "",
-                        name     = flatName,
+                        rawName  = flatName,
                         cost     = effectiveShippingTotal,
                         methodId = shippingMethodId,
-                        cleanTitle = flatName,
-                        displayTotal = effectiveShippingTotal,
+                        label    = flatName,
+                        rawTotal = effectiveShippingTotal,
                     )
                 )
             }
@@ -119,7 +119,7 @@ data class OrderDto(
                 return true
             }
             // Check via raw shipping lines
-            if (shippingLines.any { it.isLocalPickup }) return true
+            if (shippingLines.any { it.isLocalPickup() }) return true
             
             // Check flat method string / title / note
             val methodId = (shippingMethodId ?: shippingMethod ?: "").lowercase()

@@ -82,8 +82,8 @@ class ShippingZonesSummaryDtoJsonAdapter(moshi: Moshi) : JsonAdapter<ShippingZon
       @Suppress("UNCHECKED_CAST")
       val localConstructor: Constructor<ShippingZonesSummaryDto> = this.constructorRef ?:
           ShippingZonesSummaryDto::class.java.getDeclaredConstructor(Int::class.java, Int::class.java,
-          String::class.java, String::class.java, Int::class.java, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-          { this.constructorRef = it }
+          String::class.java, String::class.java, Int::class.java, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
+          this.constructorRef = it }
       localConstructor.newInstance(
           totalZones,
           totalMethods,

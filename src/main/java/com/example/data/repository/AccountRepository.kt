@@ -65,7 +65,7 @@ class AccountRepository(
         }
     }
 
-    suspend fun changePassword(currentPassword: String?, newPassword: String?): Result<ChangePasswordResponse> {
+    suspend fun changePassword(currentPassword: String, newPassword: String): Result<ChangePasswordResponse> {
         return try {
             val response = api.changePassword(ChangePasswordRequest(currentPassword, newPassword))
             if (response.isSuccessful && response.body() != null) {

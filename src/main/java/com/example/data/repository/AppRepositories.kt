@@ -53,16 +53,16 @@ object AppRepositories {
         // AccountRepository necesita api, session y prefs (creado después de prefs)
         accountRepository = AccountRepository(
             api     = NetworkClient.apiService,
-            session = NetworkClient.sessionManager,
-            prefs   = notificationPreferences,
+            sessionManager = NetworkClient.sessionManager,
+            notificationPrefs = notificationPreferences,
             context = appContext
         )
 
         // NotificationRepository necesita todos los anteriores
         notificationRepository = NotificationRepository(
             context                 = appContext,
-            notificationPreferences = notificationPreferences,
-            notificationHelper      = notificationHelper,
+            prefs                   = notificationPreferences,
+            helper                  = notificationHelper,
             orderRepository         = orderRepository,
             productRepository       = productRepository,
             sessionManager          = NetworkClient.sessionManager

@@ -41,9 +41,9 @@ class CartRepository(private val api: BffApiService = NetworkClient.apiService) 
         } catch (e: Exception) { Result.failure(e) }
 
     // ── Add item ──
-    suspend fun addItem(productId: Long, variationId: Long = 0, quantity: Int = 1, variation: Map<String, String> = emptyMap()): Result<CartDto> =
+    suspend fun addItem(productId: Long, variationId: Long = 0, quantity: Int = 1, variationAttributes: Map<String, String> = emptyMap()): Result<CartDto> =
         try {
-            api.addToCart(AddToCartRequest(productId, variationId, quantity, variation)).let { resp ->
+            api.addToCart(AddToCartRequest(productId, variationId, quantity, variationAttributes)).let { resp ->
                 if (resp.isSuccessful && resp.body() != null) {
                     _cart.value = resp.body()!!
                     Result.success(resp.body()!!)

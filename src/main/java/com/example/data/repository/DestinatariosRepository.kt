@@ -42,9 +42,9 @@ class DestinatariosRepository(
                 Result.success(
                     DestinatariosResponseDto(
                         destinatarios = emptyList(),
-                        totalMax = 0,
-                        canAddMore = false,
-                        errorMessage = NetworkClient.parseError(response)
+                        count = 0,
+                        hasAny = false,
+                        warning = NetworkClient.parseError(response)
                     )
                 )
             }
@@ -53,9 +53,9 @@ class DestinatariosRepository(
             Result.success(
                 DestinatariosResponseDto(
                     destinatarios = emptyList(),
-                    totalMax = 0,
-                    canAddMore = false,
-                    errorMessage = e.message
+                    count = 0,
+                    hasAny = false,
+                    warning = e.message
                 )
             )
         }

@@ -128,7 +128,7 @@ class NotificationRepository(
 
         val response = orderRepository.getOrders(
             perPage = 50,
-            after = effectiveSince
+            since = effectiveSince
         ).getOrElse { error ->
             val msg = error.message ?: ""
             val authExpired = !sessionManager.isSessionValid() ||

@@ -153,7 +153,7 @@ class OrderRepository(
                 // fallback.
                 val updated = currentInstructions.copy(
                     whatsappRequested = true,
-                    whatsappRequestCount = body.whatsapp.count
+                    whatsappRequestedCount = body.whatsapp.count
                 )
                 cacheZelleInstructions(orderId, updated)
             }
@@ -162,9 +162,9 @@ class OrderRepository(
                 ZelleWhatsappResult(
                     success = body.success,
                     message = body.message,
-                    whatsappRequested = body.whatsapp.requested,
-                    whatsappRequestCount = body.whatsapp.count,
-                    whatsappRequestDate = body.whatsapp.date,
+                    requested = body.whatsapp.requested,
+                    count = body.whatsapp.count,
+                    date = body.whatsapp.date,
                     order = body.order
                 )
             )

@@ -21,8 +21,8 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 
 import com.example.data.repository.AppRepositories
-import com.example.ui.theme.marketPrimary
-import com.example.ui.theme.marketSlate
+import com.example.ui.theme.MarketPrimary as marketPrimary
+import com.example.ui.theme.MarketSlate as marketSlate
 
 /**
  * Top bar on a slate background with white title and icons. A blank title with showTwoColorTitle

@@ -47,7 +47,7 @@ fun StoreClosedBanner(
         reopenDate = storeStatus.reopenDate,
         nextOpen = storeStatus.nextOpen,
         reason = storeStatus.reason,
-        openingNotice = storeStatus.formattedOpeningNotice,
+        openingNotice = storeStatus.getFormattedOpeningNotice(),
         modifier = modifier,
         outerPadding = outerPadding,
     )
@@ -77,12 +77,12 @@ fun StoreClosedBanner(
     // hides. Only null falls back to a StoreStatusDto built just to reuse its
     // formattedOpeningNotice text.
     val notice = openingNotice ?: StoreStatusDto(
-        isOpen = true,
+        closed = false,
         message = message,
         reason = reason,
         reopenDate = reopenDate,
         nextOpen = nextOpen,
-    ).formattedOpeningNotice
+    ).getFormattedOpeningNotice()
     val shape = RoundedCornerShape(12.dp)
     val bg = Color(0xFFFFF3E0)
     val fg = Color(0xFFBF360C)

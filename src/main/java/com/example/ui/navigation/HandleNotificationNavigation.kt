@@ -7,7 +7,7 @@ import com.example.notifications.NotificationNavigationEvent
 /**
  * Handles navigation events from notifications.
  */
-private fun handleNotificationNavigation(
+internal fun handleNotificationNavigation(
     event: NotificationNavigationEvent,
     navController: NavHostController
 ) {

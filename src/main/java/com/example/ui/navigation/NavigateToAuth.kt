@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 /**
  * Navigates to Auth screen and clears backstack properly.
  */
-private fun navigateToAuth(navController: NavHostController) {
+internal fun navigateToAuth(navController: NavHostController) {
     navController.navigate(Screen.Auth.createRoute(false)) {
         // Home stays on the back stack; only destinations above it are popped before Auth is
         // pushed.

@@ -7,7 +7,7 @@ import androidx.lifecycle.LifecycleOwner
 /**
  * Helper class to remove observer when DisposableEffect is disposed.
  */
-private class ObserverDisposable(
+internal class ObserverDisposable(
     private val lifecycleOwner: LifecycleOwner,
     private val observer: LifecycleEventObserver
 ) : DisposableEffectResult {

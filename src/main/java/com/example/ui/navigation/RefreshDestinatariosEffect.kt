@@ -8,7 +8,7 @@ import com.example.ui.screens.destinatarios.DestinatariosListViewModel
 /**
  * Reloads the destinatarios list when a refresh is requested, then clears the flag.
  */
-private suspend fun refreshDestinatariosEffect(
+internal suspend fun refreshDestinatariosEffect(
     viewModel: DestinatariosListViewModel,
     savedStateHandle: SavedStateHandle,
     shouldRefresh: State<Boolean>

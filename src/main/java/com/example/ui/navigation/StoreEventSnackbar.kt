@@ -7,7 +7,7 @@ import com.example.ui.screens.StoreEvent
 /**
  * Handles store lifecycle event feedback.
  */
-private suspend fun showStoreEventSnackbar(event: StoreEvent, snackbarHostState: SnackbarHostState) {
+internal suspend fun showStoreEventSnackbar(event: StoreEvent, snackbarHostState: SnackbarHostState) {
     // showSnackbar suspends until the snackbar is dismissed, so this function returns only after
     // the message has left the screen.
     when (event) {

@@ -60,7 +60,7 @@ suspend fun authScreenRegisterSuspend(
                 AppRepositories.notificationPreferences.clearAll()
                 Log.d("NOTIF", "Register: cambio de usuario (${lastUser} → ${currentUserId})")
             }
-            val orders = AppRepositories.orderRepository.getOrders(limit = 50)
+            val orders = AppRepositories.orderRepository.getOrders(perPage = 50)
             orders.onSuccess { fetched ->
                 val existing = AppRepositories.notificationPreferences.getOrderStatuses().toMutableMap()
                 fetched.forEach { order ->

@@ -4,7 +4,7 @@ import com.example.data.api.NetworkClient
 
 import kotlinx.coroutines.flow.update
 
-private suspend fun selectDestinatario(model: CheckoutViewModel, id: Long?) {
+internal suspend fun selectDestinatario(model: CheckoutViewModel, id: Long?) {
     // For a null id, the user is refetched when none is cached or its address is blank; a failed
     // fetch keeps the cached user.
     if (id == null) {
@@ -18,6 +18,6 @@ private suspend fun selectDestinatario(model: CheckoutViewModel, id: Long?) {
         }
     }
     // Set before reloading shipping methods, after any user refetch.
-    model._uiState.update { it.copy(destinatarioId = id) }
+    model._uiState.update { it.copy(selectedDestinatarioId = id) }
     model.reloadShippingMethods()
 }

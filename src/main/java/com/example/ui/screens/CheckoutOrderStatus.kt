@@ -5,7 +5,7 @@ import android.util.Log
 import com.example.data.dto.CheckoutResponse
 import com.example.data.repository.AppRepositories
 
-private suspend fun saveCheckoutOrderStatus(response: CheckoutResponse) {
+internal suspend fun saveCheckoutOrderStatus(response: CheckoutResponse) {
     try {
         val prefs = AppRepositories.notificationPreferences
         // Read-modify-write of the whole stored map: this order's entry is added or overwritten.

@@ -9,16 +9,16 @@ import com.example.data.dto.UserDto
 
 data class CheckoutUiState(
     val isLoading: Boolean = false,
-    val isProcessing: Boolean = false,
-    val error: String? = null,
+    val isProcessingCheckout: Boolean = false,
+    val checkoutError: String? = null,
     val cart: CartDto? = null,
     val destinatarios: List<DestinatarioDto> = emptyList(),
     val selectedDestinatarioId: Long? = null,
     val user: UserDto? = null,
     val shippingMethods: List<ShippingMethodDto> = emptyList(),
     val selectedShippingMethodId: String? = null,
-    val isLoadingShipping: Boolean = false,
-    val shippingError: String? = null,
+    val shippingMethodsRefreshing: Boolean = false,
+    val shippingMethodsError: String? = null,
     val paymentGateways: List<PaymentGatewayDto> = emptyList(),
     val selectedPaymentMethod: String? = null,
     val customerNote: String = "",
@@ -129,9 +129,9 @@ data class CheckoutUiState(
                 selectedShippingMethodId != null && 
                 selectedPaymentMethod != null &&
                 (!cart.requiresPickup || (isPickupSelected && isPickupValid())) &&
-                !isProcessing &&
+                !isProcessingCheckout &&
                 !isLoading &&
-                !isLoadingShipping
+                !shippingMethodsRefreshing
 
     val isEmptyCart: Boolean
         get() = cart == null || cart.items.isEmpty()

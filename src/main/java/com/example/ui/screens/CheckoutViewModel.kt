@@ -39,7 +39,7 @@ class CheckoutViewModel(
     internal val userRepo: AuthRepository = AppRepositories.authRepository
 ) : ViewModel() {
 
-    private val _uiState = MutableStateFlow(CheckoutUiState(isLoading = true))
+    internal val _uiState = MutableStateFlow(CheckoutUiState(isLoading = true))
     val uiState: StateFlow<CheckoutUiState> = _uiState.asStateFlow()
 
     init {
@@ -47,9 +47,7 @@ class CheckoutViewModel(
         // The collector lives as long as viewModelScope and refreshes on every change signal.
         viewModelScope.launch {
             // Refrescar la lista de destinatarios cada vez que el repositorio avisa de cambios.
-            destinatariosRepo.destinatariosUpdated.collect {
-                refreshDestinatarios()
-            }
+            destinatariosRepo.destinatariosUpdated.collect(CheckoutRefreshCollector<Unit>(this@CheckoutViewModel))
         }
     }
 
@@ -65,7 +63,7 @@ class CheckoutViewModel(
      * This keeps the current selection if it still exists but does not reload shipping methods,
      * even when the selected recipient changes.
      */
-    private fun refreshDestinatarios() {
+    internal fun refreshDestinatarios() {
         viewModelScope.launch {
             val destList = destinatariosRepo.getDestinatarios().getOrNull()?.destinatarios ?: emptyList()
             updateState {
@@ -140,7 +138,7 @@ class CheckoutViewModel(
                     destinatarios = destList,
                     selectedDestinatarioId = initialDestId,
                     user = me,
-                    availableGateways = gateways,
+                    paymentGateways = gateways,
                     selectedPaymentMethod = initialGatewayId,
                     pickupYear = it.pickupYear ?: prefilledPickup?.get(java.util.Calendar.YEAR),
                     pickupMonth = it.pickupMonth ?: prefilledPickup?.get(java.util.Calendar.MONTH)?.plus(1),
@@ -176,8 +174,7 @@ class CheckoutViewModel(
 
     fun onDestinatarioSelected(destinatarioId: Long?) {
         viewModelScope.launch {
-            updateState { copy(selectedDestinatarioId = destinatarioId) }
-            reloadShippingMethods()
+            selectDestinatario(this@CheckoutViewModel, destinatarioId)
         }
     }
 
@@ -268,8 +265,8 @@ class CheckoutViewModel(
         val minHours = cart.effectiveMinPickupHours
         // The comparison is against the state's minimum pickup time, not against a value
         // recomputed from minHours here.
-        if (selected.timeInMillis < state.minPickupMillis) {
-            val minDateStr = state.formattedMinPickupDisplay
+        if (selected.timeInMillis < state.getMinPickupMillis()) {
+            val minDateStr = state.getFormattedMinPickupDisplay()
             return "La fecha de recogida debe ser al menos $minHours horas posterior a la fecha del pedido (a partir de $minDateStr)."
         }
         return null
@@ -286,8 +283,8 @@ class CheckoutViewModel(
      * Si aplicar el método seleccionado en el servidor falla, intenta automáticamente
      * con el siguiente método disponible.
      */
-    private suspend fun reloadShippingMethods() {
-        if (_uiState.value.isEmptyCart()) {
+    internal suspend fun reloadShippingMethods() {
+        if (_uiState.value.isEmptyCart) {
             updateState {
                 copy(
                     shippingMethods = emptyList(),
@@ -668,7 +665,7 @@ class CheckoutViewModel(
                     ShippingLineRequest(
                         methodId = methodId,
                         methodTitle = shippingMethodLabelForCheckout,
-                        shippingTotal = java.lang.String.format(java.util.Locale.US, "%.2f", shippingCostForCheckout),
+                        total = java.lang.String.format(java.util.Locale.US, "%.2f", shippingCostForCheckout),
                         instanceId = instanceId
                     )
                 )
@@ -703,7 +700,7 @@ class CheckoutViewModel(
                     onError("Debes seleccionar fecha y hora de recogida.")
                     return@launch
                 }
-                if (!state.isPickupValid) {
+                if (!state.isPickupValid()) {
                     val msg = state.pickupError ?: "La fecha de recogida debe ser al menos ${state.cart.effectiveMinPickupHours} horas posterior a la compra."
                     updateState { copy(isProcessingCheckout = false, pickupError = msg) }
                     onError(msg)
@@ -715,7 +712,7 @@ class CheckoutViewModel(
             val finalCustomerNote = if (state.cart?.requiresPickup == true) {
                 // For pickup carts the note is never null. The pickup text goes after the user's
                 // note on its own line, or stands alone.
-                val pickupStr = state.formattedPickupNote ?: ""
+                val pickupStr = state.getFormattedPickupNote() ?: ""
                 val userNote = state.customerNote.trim()
                 if (userNote.isNotBlank()) "$userNote\n$pickupStr" else pickupStr
             } else {
@@ -725,12 +722,12 @@ class CheckoutViewModel(
             val checkoutReq = CheckoutRequest(
                 billing = fallbackBilling,
                 destinatarioId = state.selectedDestinatarioId,
-                shippingAddress = shippingAddressDto,
+                shipping = shippingAddressDto,
                 paymentMethod = state.selectedPaymentMethod!!,
                 customerNote = finalCustomerNote,
-                chosenShippingMethodId = methodToApply,
+                shippingMethod = methodToApply,
                 shippingMethodId = methodToApply,
-                shippingMethodInstanceId = methodToApply, // Same value for the alternative fields
+                methodId = methodToApply, // Same value for the alternative fields
                 shippingLines = shippingLines,
                 shippingTotal = shippingCostForCheckout.takeIf { it > 0 },
                 total = totalForCheckout.takeIf { it > 0 }
@@ -744,13 +741,13 @@ class CheckoutViewModel(
                 updateState {
                     copy(
                         isProcessingCheckout = false,
-                        checkoutResult = response
+                        checkoutResponse = response
                     )
                 }
 
                 // Persistir la respuesta en segundo plano
                 viewModelScope.launch(Dispatchers.IO) {
-                    persistCheckoutResponse(response)
+                    saveCheckoutOrderStatus(response)
                 }
 
                 val instructions = response.paymentInstructions

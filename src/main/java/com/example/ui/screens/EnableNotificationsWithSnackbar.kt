@@ -3,7 +3,7 @@ package com.example.ui.screens
 import androidx.compose.material3.SnackbarHostState
 import com.example.data.local.NotificationPreferences
 
-private suspend fun enableNotificationsWithSnackbar(
+suspend fun enableNotificationsWithSnackbar(
     preferences: NotificationPreferences,
     snackbarHostState: SnackbarHostState
 ) {

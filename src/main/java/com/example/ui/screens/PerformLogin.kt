@@ -40,7 +40,7 @@ suspend fun performLogin(
             }
             // At most 50 orders are seeded. A failed fetch leaves stored statuses and the last
             // user id unchanged.
-            val ordersResult = AppRepositories.orderRepository.getOrders(limit = 50)
+            val ordersResult = AppRepositories.orderRepository.getOrders(perPage = 50)
             val orderList = ordersResult.getOrNull()
             if (orderList != null) {
                 // Saved statuses win over fetched ones. Only ids not yet stored get their current

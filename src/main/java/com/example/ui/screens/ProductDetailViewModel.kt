@@ -33,7 +33,7 @@ class ProductDetailViewModel(
             _uiState.update {
                 // Clear the previous product's recommendation lists so they don't show while this
                 // one loads.
-                it.copy(isLoading = true, error = null, relatedProducts = emptyList(),
+                it.copy(isLoading = true, errorMessage = null, relatedProducts = emptyList(),
                     upsellProducts = emptyList(), crossSellProducts = emptyList())
             }
 
@@ -93,7 +93,7 @@ class ProductDetailViewModel(
                     _uiState.update {
                         it.copy(
                             isLoading = false,
-                            error = null,
+                            errorMessage = null,
                             product = product,
                             selectedAttributes = defaultAttributes,
                             selectedVariation = initialVariation,
@@ -104,7 +104,7 @@ class ProductDetailViewModel(
                 }
                 .onFailure { error ->
                     _uiState.update {
-                        it.copy(isLoading = false, error = error.message ?: "No se pudo cargar el producto")
+                        it.copy(isLoading = false, errorMessage = error.message ?: "No se pudo cargar el producto")
                     }
                 }
 

@@ -66,14 +66,14 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import com.example.R
-import com.example.ui.theme.marketContainer
-import com.example.ui.theme.marketPrimary
-import com.example.ui.theme.marketPrimaryDark
-import com.example.ui.theme.marketSecondary
-import com.example.ui.theme.marketSlate
-import com.example.ui.theme.marketSlateDark
-import com.example.ui.theme.marketSlateLight
-import com.example.ui.theme.marketWhite
+import com.example.ui.theme.MarketContainer as marketContainer
+import com.example.ui.theme.MarketPrimary as marketPrimary
+import com.example.ui.theme.MarketPrimaryDark as marketPrimaryDark
+import com.example.ui.theme.MarketSecondary as marketSecondary
+import com.example.ui.theme.MarketSlate as marketSlate
+import com.example.ui.theme.MarketSlateDark as marketSlateDark
+import com.example.ui.theme.MarketSlateLight as marketSlateLight
+import com.example.ui.theme.MarketWhite as marketWhite
 import com.example.util.HapticHelper
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch

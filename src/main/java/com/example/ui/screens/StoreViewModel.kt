@@ -137,7 +137,7 @@ class StoreViewModel(
                     if (!isActive || !isAppInForeground) break
                     if (_storeStatus.value?.closed != true) break
 
-                    val result = storeRepository.getStoreStatus(force = true)
+                    val result = storeRepository.getStoreStatus(forceRefresh = true)
                     result.onSuccess { newStatus ->
                         consecutiveFailures = 0
                         if (BuildConfig.DEBUG) {
@@ -195,7 +195,7 @@ class StoreViewModel(
             return backoffSeconds * 1000L
         }
 
-        val nextOpenEpochMillis = status.nextOpenEpochMillis
+        val nextOpenEpochMillis = status.getNextOpenEpochMillis()
         if (nextOpenEpochMillis != null && nextOpenEpochMillis > currentTimeMillis) {
             val msUntilOpen = nextOpenEpochMillis - currentTimeMillis
 

@@ -24,7 +24,7 @@ private suspend fun submitWhatsappRequest(
         // Stays null if no instructions were loaded; only the flag and count change.
         instructionsState.value = current?.copy(
             whatsappRequested = true,
-            whatsappRequestCount = wa.count
+            whatsappRequestedCount = wa.count
         )
         // A response without an order keeps the previously loaded one.
         if (wa.order != null) {

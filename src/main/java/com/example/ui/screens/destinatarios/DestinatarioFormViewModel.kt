@@ -43,7 +43,7 @@ class DestinatarioFormViewModel(
             it.copy(
                 isEditing = isEdit,
                 destinatarioId = destinatarioId,
-                isLoading = isEdit,
+                isLoadingDetail = isEdit,
                 isLoadingProvincias = true
             )
         }
@@ -63,7 +63,7 @@ class DestinatarioFormViewModel(
                     val dest = detailResult.getOrThrow()
                     _uiState.update {
                         it.copy(
-                            isLoading = false,
+                            isLoadingDetail = false,
                             nombre = dest.nombre,
                             apellidos = dest.apellidos,
                             direccion = dest.direccion,
@@ -87,10 +87,10 @@ class DestinatarioFormViewModel(
                     }
                 } else {
                     val error = detailResult.exceptionOrNull()
-                    _uiState.update { it.copy(isLoading = false) }
+                    _uiState.update { it.copy(isLoadingDetail = false) }
                     // A missing record sends its own event so the screen can leave, while other
                     // failures only show a snackbar.
-                    if (error is DestinatarioException && error.isNotFound()) {
+                    if (error is DestinatarioException && error.isNotFound) {
                         _events.emit(DestinatarioFormEvent.DestinatarioNotFound)
                     } else {
                         _events.emit(DestinatarioFormEvent.ShowSnackbar(error?.message ?: "Error al cargar destinatario"))
@@ -310,7 +310,7 @@ class DestinatarioFormViewModel(
         )
 
         viewModelScope.launch {
-            _uiState.update { it.copy(isSaving = true, error = null) }
+            _uiState.update { it.copy(isSaving = true, generalErrorMessage = null) }
             
             val result = if (state.isEditing && state.destinatarioId != null) {
                 repository.updateDestinatario(state.destinatarioId, requestDto)
@@ -334,27 +334,27 @@ class DestinatarioFormViewModel(
                 val error = result.exceptionOrNull()
                 if (error is DestinatarioException) {
                     when {
-                        error.isLimitReached() -> {
+                        error.isLimitReached -> {
                             // Hitting the limit opens a dialog only, with no snackbar and no error
                             // in the state.
                             _uiState.update { it.copy(showLimitReachedDialog = true) }
                         }
-                        error.isNotFound() -> {
+                        error.isNotFound -> {
                             _events.emit(DestinatarioFormEvent.DestinatarioNotFound)
                         }
-                        error.isValidationError() -> {
+                        error.isValidationError -> {
                             // Mostrar el error de validación del servidor
-                            _uiState.update { it.copy(error = error.message) }
+                            _uiState.update { it.copy(generalErrorMessage = error.message) }
                             _events.emit(DestinatarioFormEvent.ShowSnackbar(error.message))
                         }
                         else -> {
-                            _uiState.update { it.copy(error = error.message) }
+                            _uiState.update { it.copy(generalErrorMessage = error.message) }
                             _events.emit(DestinatarioFormEvent.ShowSnackbar(error.message))
                         }
                     }
                 } else {
                     val msg = error?.message ?: "Error al guardar destinatario"
-                    _uiState.update { it.copy(error = msg) }
+                    _uiState.update { it.copy(generalErrorMessage = msg) }
                     _events.emit(DestinatarioFormEvent.ShowSnackbar(msg))
                 }
             }

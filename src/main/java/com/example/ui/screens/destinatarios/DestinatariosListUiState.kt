@@ -9,7 +9,8 @@ data class DestinatariosListUiState(
     val count: Int = 0,
     val warning: String? = null,
     val errorMessage: String? = null,
-    val isSystemUnavailable: Boolean = false
+    val isSystemUnavailable: Boolean = false,
+    val noDestinatarios: Boolean = false
 ) {
     /**
      * Reached at 20 by either count or loaded size; e.g. count 0 with 20 items still reaches it.

@@ -59,7 +59,7 @@ class DestinatariosListViewModel(
                     )
                 }
             }.onFailure { error ->
-                val isEmpty = (error as? DestinatarioException)?.isNoDestinatarios() ?: false
+                val isEmpty = (error as? DestinatarioException)?.isNoDestinatarios ?: false
                 _uiState.update { 
                     it.copy(
                         isLoading = false,
@@ -78,15 +78,15 @@ class DestinatariosListViewModel(
             // Exactly one entry ends up principal; if the id isn't in the list, every entry is
             // unmarked.
             val updatedList = previousList.map { dest ->
-                dest.copy(isPrincipal = dest.id == destinatarioId)
+                dest.copy(esPrincipal = dest.id == destinatarioId)
             }
             
-            _uiState.update { it.copy(isUpdating = true, destinatarios = updatedList) }
+            _uiState.update { it.copy(isOperating = true, destinatarios = updatedList) }
             
             val result = repository.setPrincipal(destinatarioId)
             
             // Cleared before branching so both success and failure end the updating state.
-            _uiState.update { it.copy(isUpdating = false) }
+            _uiState.update { it.copy(isOperating = false) }
             
             result.onSuccess { response ->
                 // Replace the entry with the server's version and unmark the rest
@@ -99,7 +99,7 @@ class DestinatariosListViewModel(
                         } else {
                             // Unmarking again against the current state keeps a single principal
                             // even if the list changed meanwhile.
-                            dest.copy(isPrincipal = false)
+                            dest.copy(esPrincipal = false)
                         }
                     }
                     state.copy(destinatarios = verifiedList)
@@ -123,11 +123,11 @@ class DestinatariosListViewModel(
 
     fun deleteDestinatario(destinatarioId: Long) {
         viewModelScope.launch {
-            _uiState.update { it.copy(isUpdating = true) }
+            _uiState.update { it.copy(isOperating = true) }
             
             val result = repository.deleteDestinatario(destinatarioId)
             
-            _uiState.update { it.copy(isUpdating = false) }
+            _uiState.update { it.copy(isOperating = false) }
             
             result.onSuccess { response ->
                 _uiState.update { state ->
@@ -145,9 +145,9 @@ class DestinatariosListViewModel(
                 if (error is DestinatarioException) {
                     // An entry with orders stays in the list, and the server message goes to a
                     // dialog instead of a snackbar.
-                    if (error.isHasOrders()) {
+                    if (error.isHasOrders) {
                         _events.emit(DestinatariosListEvent.ShowHasOrdersDialog(error.message))
-                    } else if (error.isNotFound()) {
+                    } else if (error.isNotFound) {
                         // Not found on the server: drop it from the local list too
                         _uiState.update { state ->
                             state.copy(

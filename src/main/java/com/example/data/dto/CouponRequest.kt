@@ -1,0 +1,9 @@
+package com.example.data.dto
+
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+
+@JsonClass(generateAdapter = false)
+data class CouponRequest(
+    @Json(name = "code") val code: String
+)
