@@ -1,25 +1,30 @@
 package com.example
 
 import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithTag
-import org.junit.Rule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class AppStartTest {
-    @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>()
-
+class AppStartTest : AppTest() {
     @Test
     fun splashGoesToHomeWithTheFiveTabs() {
+        launch()
         rule.onNodeWithTag("splash_screen").assertExists()
-        rule.waitUntil(10_000) { rule.onAllNodesWithTag("home_screen").fetchSemanticsNodes().isNotEmpty() }
-        listOf("nav_home", "nav_tienda", "nav_cart", "nav_orders", "nav_profile").forEach {
-            rule.onNodeWithTag(it).assertIsDisplayed()
+        rule.waitForTag("home_screen")
+        listOf("Inicio", "Tienda", "Carrito", "Pedido", "Perfil").forEach {
+            rule.onNodeWithText(it).assertIsDisplayed()
         }
+    }
+
+    @Test
+    fun closedStoreShowsItsBannerOnHome() {
+        Stub.shop.closeStore("Cerrado por inventario", reason = "holiday")
+        launchToHome()
+        rule.waitForText("Cerrado por inventario")
+        rule.onNodeWithTag("store_closed_banner").assertIsDisplayed()
     }
 }

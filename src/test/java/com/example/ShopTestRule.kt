@@ -1,0 +1,65 @@
+package com.example
+
+import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onAllNodesWithText
+import android.content.Intent
+import androidx.test.core.app.ActivityScenario
+import org.junit.Rule
+import com.example.data.api.NetworkClient
+import com.example.stubs.StubShop
+import com.example.stubs.StubShopServer
+import kotlinx.coroutines.runBlocking
+import org.junit.rules.RuleChain
+import org.junit.rules.TestRule
+import org.junit.rules.TestWatcher
+import org.junit.runner.Description
+
+/** The stub shop of this test run, fresh for every test, on the port of the app's base URL. */
+object Stub {
+    val server: StubShopServer get() = StubShopServer.ensureStarted(BuildConfig.API_BASE_URL)
+    val shop: StubShop get() = server.shop
+}
+
+/** Starts each test with a fresh stub shop and no session, before MainActivity is launched. */
+class FreshShop : TestWatcher() {
+    override fun starting(description: Description) {
+        Stub.server.reset()
+        NetworkClient.sessionManager.clearAuth()
+    }
+}
+
+/**
+ * Base of the app's tests: a fresh stub shop and no session for every test; the test sets the
+ * stub's state it needs, then launches MainActivity under Robolectric.
+ */
+abstract class AppTest {
+    val rule = createEmptyComposeRule()
+
+    @get:Rule
+    val chain: TestRule = RuleChain.outerRule(FreshShop()).around(rule)
+
+    fun launch(intent: Intent? = null): ActivityScenario<MainActivity> =
+        if (intent == null) ActivityScenario.launch(MainActivity::class.java) else ActivityScenario.launch(intent)
+
+    /** Launches the app and waits for the splash to hand over to Home. */
+    fun launchToHome(): ActivityScenario<MainActivity> = launch().also { rule.waitForTag("home_screen") }
+}
+
+/** Logs the stub's customer in through the app's own repository (as the login screen does). */
+fun logInCustomer() = runBlocking {
+    com.example.data.repository.AppRepositories.authRepository.login("cliente", "secreto123").getOrThrow()
+}
+
+fun SemanticsNodeInteractionsProvider.hasTag(tag: String) =
+    onAllNodesWithTag(tag, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+
+fun SemanticsNodeInteractionsProvider.hasText(text: String, substring: Boolean = false) =
+    onAllNodesWithText(text, substring = substring, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+
+fun ComposeTestRule.waitForTag(tag: String, timeoutMs: Long = 10_000) = waitUntil(timeoutMs) { hasTag(tag) }
+
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeoutMs: Long = 10_000) =
+    waitUntil(timeoutMs) { hasText(text, substring) }
