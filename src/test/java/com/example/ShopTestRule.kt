@@ -8,6 +8,12 @@ import androidx.compose.ui.test.onAllNodesWithText
 import android.content.Intent
 import androidx.test.core.app.ActivityScenario
 import org.junit.Rule
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.impl.WorkManagerImpl
+import android.content.Context
+import androidx.work.impl.utils.taskexecutor.TaskExecutor
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.example.data.api.NetworkClient
 import com.example.stubs.StubShop
 import com.example.stubs.StubShopServer
@@ -26,6 +32,13 @@ object Stub {
 /** Starts each test with a fresh stub shop and no session, before MainActivity is launched. */
 class FreshShop : TestWatcher() {
     override fun starting(description: Description) {
+        // Robolectric runs no content provider, so WorkManager gets a fresh in-memory instance
+        // with synchronous executors here (androidx.work:work-testing is not on Maven Central).
+        val config = Configuration.Builder().setExecutor { it.run() }.setTaskExecutor { it.run() }.build()
+        val create = Class.forName("androidx.work.impl.WorkManagerImplExtKt")
+            .getMethod("createTestWorkManager", Context::class.java, Configuration::class.java, TaskExecutor::class.java)
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        WorkManagerImpl.setDelegate(create.invoke(null, context, config, WorkManagerTaskExecutor(config.taskExecutor)) as WorkManagerImpl)
         Stub.server.reset()
         NetworkClient.sessionManager.clearAuth()
     }

@@ -14,7 +14,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
-import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
@@ -26,7 +26,18 @@ import com.example.notifications.NotificationNavigationEvent
 import com.example.notifications.NotificationNavigator
 import com.example.ui.components.DeliciasBottomBar
 import com.example.ui.components.DeliciasTopAppBar
+import androidx.navigation.NavType
+import androidx.navigation.navArgument
+import com.example.ui.screens.AuthScreen
+import com.example.ui.screens.CartScreen
+import com.example.ui.screens.CatalogScreen
 import com.example.ui.screens.HomeScreen
+import com.example.ui.screens.OrderDetailScreen
+import com.example.ui.screens.OrdersScreen
+import com.example.ui.screens.ProfileScreen
+import com.example.ui.screens.ProductDetailScreen
+import com.example.ui.screens.TiendaScreen
+import com.example.ui.screens.account.ForgotPasswordScreen
 import com.example.ui.screens.SplashScreen
 import com.example.ui.screens.StoreViewModel
 
@@ -37,6 +48,26 @@ private val tabRoutes = setOf(
 /** The title the top bar shows for a route; Home shows the shop's two-colour name. */
 private fun titleFor(route: String?): String = when (route) {
     Screen.Home.route -> "MarketDLicias Buffet"
+    Screen.Tienda.route -> "Tienda"
+    Screen.Catalog.route -> "Catálogo"
+    Screen.ProductDetail.route -> "Producto"
+    Screen.Cart.route -> "Carrito"
+    Screen.Checkout.route -> "Finalizar compra"
+    Screen.OrderConfirmation.route -> "Pedido recibido"
+    Screen.Orders.route -> "Mis pedidos"
+    Screen.OrderDetail.route -> "Pedido"
+    Screen.PaymentWebView.route -> "Pago"
+    Screen.ZellePayment.route -> "Pago con Zelle"
+    Screen.Profile.route -> "Mi cuenta"
+    Screen.EditProfile.route -> "Editar perfil"
+    Screen.ChangeEmail.route -> "Cambiar email"
+    Screen.ChangePassword.route -> "Cambiar contraseña"
+    Screen.Destinatarios.route -> "Destinatarios"
+    Screen.DestinatarioForm.route -> "Destinatario"
+    Screen.Support.route -> "Soporte"
+    Screen.NotificationSettings.route -> "Notificaciones"
+    Screen.Auth.route -> "Mi cuenta"
+    Screen.ForgotPassword.route -> "Recuperar contraseña"
     else -> ""
 }
 
@@ -51,9 +82,9 @@ fun AppNavHost(navController: NavHostController = rememberNavController()) {
         storeViewModel.storeEvents.collect { showStoreEventSnackbar(it, snackbarHostState) }
     }
 
-    // Polling of a closed store runs only while the app is in the foreground.
-    val processOwner = ProcessLifecycleOwner.get()
-    DisposableEffect(processOwner) {
+    // Polling of a closed store runs only while the app (its one activity) is in the foreground.
+    val lifecycleOwner = LocalLifecycleOwner.current
+    DisposableEffect(lifecycleOwner) {
         val observer = LifecycleEventObserver { _, event ->
             when (event) {
                 Lifecycle.Event.ON_START -> storeViewModel.setAppForegroundState(true)
@@ -61,8 +92,8 @@ fun AppNavHost(navController: NavHostController = rememberNavController()) {
                 else -> Unit
             }
         }
-        processOwner.lifecycle.addObserver(observer)
-        ObserverDisposable(processOwner, observer)
+        lifecycleOwner.lifecycle.addObserver(observer)
+        ObserverDisposable(lifecycleOwner, observer)
     }
 
     LaunchedEffect(navController) {
@@ -118,6 +149,72 @@ fun AppNavHost(navController: NavHostController = rememberNavController()) {
             }
             composable(Screen.Home.route) {
                 HomeScreen(storeViewModel = storeViewModel, onOpenStore = { navigateToTab(Screen.Tienda.route) })
+            }
+            composable(
+                Screen.Auth.route,
+                arguments = listOf(navArgument("isRegister") { type = NavType.BoolType; defaultValue = false })
+            ) { entry ->
+                AuthScreen(
+                    isRegister = entry.arguments?.getBoolean("isRegister") ?: false,
+                    snackbarHostState = snackbarHostState,
+                    onAuthSuccess = { navController.popBackStack() },
+                    onForgotPassword = { navController.navigate(Screen.ForgotPassword.route) }
+                )
+            }
+            composable(Screen.ForgotPassword.route) { ForgotPasswordScreen() }
+            composable(Screen.Tienda.route) {
+                TiendaScreen(onOpenCatalog = { navController.navigate(Screen.Catalog.createRoute(it)) })
+            }
+            composable(
+                Screen.Catalog.route,
+                arguments = listOf(
+                    navArgument("category") { type = NavType.StringType; nullable = true; defaultValue = null },
+                    navArgument("search") { type = NavType.StringType; nullable = true; defaultValue = null }
+                )
+            ) { entry ->
+                CatalogScreen(
+                    categoryId = entry.arguments?.getString("category")?.toLongOrNull(),
+                    search = entry.arguments?.getString("search"),
+                    onOpenProduct = { navController.navigate(Screen.ProductDetail.createRoute(it)) }
+                )
+            }
+            composable(
+                Screen.ProductDetail.route,
+                arguments = listOf(navArgument("productId") { type = NavType.LongType })
+            ) { entry ->
+                ProductDetailScreen(
+                    productId = entry.arguments?.getLong("productId") ?: 0L,
+                    snackbarHostState = snackbarHostState,
+                    onOpenProduct = { navController.navigate(Screen.ProductDetail.createRoute(it)) },
+                    onGoToCart = { navigateToTab(Screen.Cart.route) },
+                    onAuthRequired = { navController.navigate(Screen.Auth.createRoute(false)) }
+                )
+            }
+            composable(Screen.Orders.route) {
+                OrdersScreen(
+                    onOpenOrder = { navController.navigate(Screen.OrderDetail.createRoute(it)) },
+                    onLogin = { navController.navigate(Screen.Auth.createRoute(false)) }
+                )
+            }
+            composable(
+                Screen.OrderDetail.route,
+                arguments = listOf(navArgument("orderId") { type = NavType.LongType })
+            ) { entry ->
+                OrderDetailScreen(
+                    orderId = entry.arguments?.getLong("orderId") ?: 0L,
+                    snackbarHostState = snackbarHostState,
+                    onPayWithZelle = { navController.navigate(Screen.ZellePayment.createRoute(it)) }
+                )
+            }
+            composable(Screen.Profile.route) {
+                ProfileScreen(snackbarHostState = snackbarHostState, onNavigate = { navController.navigate(it) })
+            }
+            composable(Screen.Cart.route) {
+                CartScreen(
+                    snackbarHostState = snackbarHostState,
+                    onCheckout = { navController.navigate(Screen.Checkout.route) },
+                    onLogin = { navController.navigate(Screen.Auth.createRoute(false)) }
+                )
             }
         }
     }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.example.data.dto.OrderDto
 import com.example.data.repository.AppRepositories
 
-private suspend fun cancelOrderAction(
+internal suspend fun cancelOrderAction(
     order: OrderDto,
     isCancelling: MutableState<Boolean>,
     snackbarHostState: SnackbarHostState,

@@ -8,7 +8,7 @@ import com.example.workers.WorkManagerScheduler
 /**
  * Cierra sesión, limpia el carrito local y la sesión de notificaciones, y cancela los workers de background.
  */
-private suspend fun logoutEffect(
+internal suspend fun logoutEffect(
     context: Context,
     snackbarHostState: SnackbarHostState
 ) {

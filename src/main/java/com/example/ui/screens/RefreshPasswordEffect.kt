@@ -4,7 +4,7 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
 import com.example.data.repository.AppRepositories
 
-private suspend fun refreshPasswordEffect(
+internal suspend fun refreshPasswordEffect(
     isRefreshingPassword: MutableState<Boolean>,
     snackbarHostState: SnackbarHostState
 ) {

@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * Bundles the colours, icon and label drawn for one state badge.
  */
-private data class StateBadgeData(
+internal data class StateBadgeData(
     val bg: Color,
     val border: Color,
     val text: Color,
