@@ -31,7 +31,19 @@ import androidx.navigation.navArgument
 import com.example.ui.screens.AuthScreen
 import com.example.ui.screens.CartScreen
 import com.example.ui.screens.CatalogScreen
+import com.example.ui.screens.CheckoutScreen
 import com.example.ui.screens.HomeScreen
+import com.example.ui.screens.NotificationSettingsScreen
+import com.example.ui.screens.SupportScreen
+import com.example.ui.screens.account.ChangeEmailScreen
+import com.example.ui.screens.account.ChangePasswordScreen
+import com.example.ui.screens.account.EditProfileScreen
+import com.example.ui.screens.destinatarios.DestinatarioFormScreen
+import com.example.ui.screens.destinatarios.DestinatariosScreen
+import androidx.compose.runtime.collectAsState
+import com.example.ui.screens.OrderConfirmationScreen
+import com.example.ui.screens.PaymentWebViewScreen
+import com.example.ui.screens.ZellePaymentScreen
 import com.example.ui.screens.OrderDetailScreen
 import com.example.ui.screens.OrdersScreen
 import com.example.ui.screens.ProfileScreen
@@ -190,6 +202,68 @@ fun AppNavHost(navController: NavHostController = rememberNavController()) {
                     onAuthRequired = { navController.navigate(Screen.Auth.createRoute(false)) }
                 )
             }
+            composable(Screen.Checkout.route) {
+                CheckoutScreen(
+                    snackbarHostState = snackbarHostState,
+                    onOrderPlaced = { id ->
+                        navController.navigate(Screen.OrderConfirmation.createRoute(id, requiresPayment = false)) {
+                            popUpTo(Screen.Cart.route)
+                        }
+                    },
+                    onPayOnline = { url, id ->
+                        navController.navigate(Screen.PaymentWebView.createRoute(url, id)) { popUpTo(Screen.Cart.route) }
+                    },
+                    onPayWithZelle = { id, json ->
+                        navController.navigate(Screen.ZellePayment.createRoute(id, json)) { popUpTo(Screen.Cart.route) }
+                    },
+                    onAddDestinatario = { navController.navigate(Screen.DestinatarioForm.createRoute()) }
+                )
+            }
+            composable(
+                Screen.OrderConfirmation.route,
+                arguments = listOf(
+                    navArgument("orderId") { type = NavType.LongType },
+                    navArgument("requiresPayment") { type = NavType.BoolType; defaultValue = true }
+                )
+            ) { entry ->
+                OrderConfirmationScreen(
+                    orderId = entry.arguments?.getLong("orderId") ?: 0L,
+                    requiresPayment = entry.arguments?.getBoolean("requiresPayment") ?: true,
+                    onViewOrder = { navController.navigate(Screen.OrderDetail.createRoute(it)) },
+                    onContinueShopping = { navigateToTab(Screen.Tienda.route) }
+                )
+            }
+            composable(
+                Screen.PaymentWebView.route,
+                arguments = listOf(
+                    navArgument("encodedUrl") { type = NavType.StringType },
+                    navArgument("orderId") { type = NavType.LongType }
+                )
+            ) { entry ->
+                PaymentWebViewScreen(
+                    encodedUrl = entry.arguments?.getString("encodedUrl").orEmpty(),
+                    orderId = entry.arguments?.getLong("orderId") ?: 0L,
+                    onFinished = { id ->
+                        navController.navigate(Screen.OrderConfirmation.createRoute(id, requiresPayment = true)) {
+                            popUpTo(Screen.PaymentWebView.route) { inclusive = true }
+                        }
+                    }
+                )
+            }
+            composable(
+                Screen.ZellePayment.route,
+                arguments = listOf(
+                    navArgument("orderId") { type = NavType.LongType },
+                    navArgument("instructions") { type = NavType.StringType; nullable = true; defaultValue = null }
+                )
+            ) { entry ->
+                ZellePaymentScreen(
+                    orderId = entry.arguments?.getLong("orderId") ?: 0L,
+                    instructionsArg = entry.arguments?.getString("instructions"),
+                    snackbarHostState = snackbarHostState,
+                    onViewOrder = { navController.navigate(Screen.OrderDetail.createRoute(it)) }
+                )
+            }
             composable(Screen.Orders.route) {
                 OrdersScreen(
                     onOpenOrder = { navController.navigate(Screen.OrderDetail.createRoute(it)) },
@@ -209,6 +283,46 @@ fun AppNavHost(navController: NavHostController = rememberNavController()) {
             composable(Screen.Profile.route) {
                 ProfileScreen(snackbarHostState = snackbarHostState, onNavigate = { navController.navigate(it) })
             }
+            composable(Screen.EditProfile.route) {
+                EditProfileScreen(snackbarHostState = snackbarHostState, onDone = { navController.popBackStack() })
+            }
+            composable(Screen.ChangeEmail.route) {
+                ChangeEmailScreen(snackbarHostState = snackbarHostState, onDone = { navController.popBackStack() })
+            }
+            composable(Screen.ChangePassword.route) {
+                ChangePasswordScreen(onReLogin = {
+                    // A change that ended the session leads to login; otherwise back to the account.
+                    if (NetworkClient.sessionManager.isSessionValid()) navController.popBackStack() else navigateToAuth(navController)
+                })
+            }
+            composable(Screen.Destinatarios.route) { entry ->
+                val shouldRefresh = entry.savedStateHandle.getStateFlow("destinatario_updated", false).collectAsState()
+                DestinatariosScreen(
+                    snackbarHostState = snackbarHostState,
+                    onAdd = { navController.navigate(Screen.DestinatarioForm.createRoute()) },
+                    onEdit = { navController.navigate(Screen.DestinatarioForm.createRoute(it)) },
+                    refreshRequest = { viewModel ->
+                        androidx.compose.runtime.snapshotFlow { shouldRefresh.value }.collect {
+                            refreshDestinatariosEffect(viewModel, entry.savedStateHandle, shouldRefresh)
+                        }
+                    }
+                )
+            }
+            composable(
+                Screen.DestinatarioForm.route,
+                arguments = listOf(navArgument("id") { type = NavType.StringType; nullable = true; defaultValue = null })
+            ) { entry ->
+                DestinatarioFormScreen(
+                    destinatarioId = entry.arguments?.getString("id")?.toLongOrNull(),
+                    snackbarHostState = snackbarHostState,
+                    onNavigateBack = {
+                        navController.previousBackStackEntry?.savedStateHandle?.set("destinatario_updated", true)
+                        navController.popBackStack()
+                    }
+                )
+            }
+            composable(Screen.Support.route) { SupportScreen() }
+            composable(Screen.NotificationSettings.route) { NotificationSettingsScreen(snackbarHostState = snackbarHostState) }
             composable(Screen.Cart.route) {
                 CartScreen(
                     snackbarHostState = snackbarHostState,

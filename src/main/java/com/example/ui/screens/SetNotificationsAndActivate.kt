@@ -6,7 +6,7 @@ import androidx.compose.material3.SnackbarHostState
 import com.example.data.local.NotificationPreferences
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun setNotificationsAndActivate(
+internal suspend fun setNotificationsAndActivate(
     preferences: NotificationPreferences,
     isChecked: Boolean,
     context: Context,

@@ -5,7 +5,7 @@ import com.example.data.local.NotificationPreferences
 /**
  * Stores only the order toggle and leaves the main switch unchanged.
  */
-private suspend fun setOrderNotifications(
+internal suspend fun setOrderNotifications(
     preferences: NotificationPreferences,
     isChecked: Boolean
 ) {

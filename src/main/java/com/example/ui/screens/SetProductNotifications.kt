@@ -5,7 +5,7 @@ import com.example.data.local.NotificationPreferences
 /**
  * Stores only the product toggle and leaves the main switch unchanged.
  */
-private suspend fun setProductNotifications(
+internal suspend fun setProductNotifications(
     preferences: NotificationPreferences,
     isChecked: Boolean
 ) {

@@ -5,6 +5,6 @@ import androidx.compose.material3.SnackbarHostState
 /**
  * Shows a hint only and changes no stored preference.
  */
-private suspend fun showEnableNotificationsHint(snackbarHostState: SnackbarHostState) {
+internal suspend fun showEnableNotificationsHint(snackbarHostState: SnackbarHostState) {
     snackbarHostState.showSnackbar(message = "Activa las notificaciones para recibir novedades de tus pedidos")
 }

@@ -8,7 +8,7 @@ import com.example.data.dto.OrderDto
 import com.example.data.dto.PaymentInstructions
 import com.example.data.repository.AppRepositories
 
-private suspend fun submitWhatsappRequest(
+internal suspend fun submitWhatsappRequest(
     orderId: Long,
     isWhatsappSubmitting: MutableState<Boolean>,
     snackbarHostState: SnackbarHostState,

@@ -7,7 +7,7 @@ import com.example.R
 /**
  * Suspends until the snackbar is dismissed, so callers resume only afterwards.
  */
-private suspend fun showZelleNotConfiguredSnackbar(
+internal suspend fun showZelleNotConfiguredSnackbar(
     snackbarHostState: SnackbarHostState,
     context: Context
 ) {

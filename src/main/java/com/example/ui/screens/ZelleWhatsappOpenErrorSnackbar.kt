@@ -7,7 +7,7 @@ import com.example.R
 /**
  * Suspends until the snackbar is dismissed, as showSnackbar does.
  */
-private suspend fun showZelleWhatsappOpenErrorSnackbar(
+internal suspend fun showZelleWhatsappOpenErrorSnackbar(
     snackbarHostState: SnackbarHostState,
     context: Context
 ) {

@@ -7,7 +7,7 @@ import com.example.R
 /**
  * Shows the same open-error text and suspends until the snackbar is dismissed.
  */
-private suspend fun showZelleWhatsappOpenErrorSnackbarRetry(
+internal suspend fun showZelleWhatsappOpenErrorSnackbarRetry(
     snackbarHostState: SnackbarHostState,
     context: Context
 ) {
