@@ -159,6 +159,13 @@ class StubShop(private val origin: String) {
         return id
     }
 
+    /** Ends every session of a user, as when the server revokes its app passwords. */
+    @Synchronized
+    fun endSessions(username: String) {
+        val user = users.first { it.username == username }
+        sessions.entries.removeAll { it.value == user.id }
+    }
+
     @Synchronized
     fun ordersOf(username: String): List<Order> {
         val user = users.first { it.username == username }

@@ -22,6 +22,8 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import com.example.data.api.NetworkClient
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import com.example.notifications.NotificationNavigationEvent
 import com.example.notifications.NotificationNavigator
 import com.example.ui.components.DeliciasBottomBar
@@ -108,8 +110,11 @@ fun AppNavHost(navController: NavHostController = rememberNavController()) {
         ObserverDisposable(lifecycleOwner, observer)
     }
 
+    // The event comes from an OkHttp thread; navigation must run on the main thread.
     LaunchedEffect(navController) {
-        NetworkClient.sessionManager.authExpiredEvent.collect { navigateToAuth(navController) }
+        withContext(Dispatchers.Main.immediate) {
+            NetworkClient.sessionManager.authExpiredEvent.collect { navigateToAuth(navController) }
+        }
     }
 
     // A notification's event waits until the splash has handed over to Home.

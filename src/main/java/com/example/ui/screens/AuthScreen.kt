@@ -31,6 +31,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /** The register form's first failed check, as the snackbar that tells of it; null when all pass. */
@@ -64,7 +65,8 @@ fun AuthScreen(
     onForgotPassword: () -> Unit
 ) {
     val context = LocalContext.current
-    val scope = rememberCoroutineScope()
+    // Main explicitly: onAuthSuccess navigates, and that must happen on the main thread.
+    val scope = rememberCoroutineScope { Dispatchers.Main.immediate }
     var registerMode by rememberSaveable { mutableStateOf(isRegister) }
     val isLoading = remember { mutableStateOf(false) }
     val permissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
