@@ -11,6 +11,9 @@ import org.junit.Rule
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
+import coil.Coil
+import coil.ImageLoader
+import coil.request.ErrorResult
 import android.content.Context
 import androidx.work.impl.utils.taskexecutor.TaskExecutor
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
@@ -39,6 +42,13 @@ class FreshShop : TestWatcher() {
             .getMethod("createTestWorkManager", Context::class.java, Configuration::class.java, TaskExecutor::class.java)
         val context = ApplicationProvider.getApplicationContext<Context>()
         WorkManagerImpl.setDelegate(create.invoke(null, context, config, WorkManagerTaskExecutor(config.taskExecutor)) as WorkManagerImpl)
+        // Coil's painters never let Compose go idle under Robolectric with many images on screen;
+        // the tests check no image, so every image request fails at once.
+        Coil.setImageLoader(
+            ImageLoader.Builder(context).components {
+                add(coil.intercept.Interceptor { chain -> ErrorResult(null, chain.request, IllegalStateException("no images in tests")) })
+            }.build()
+        )
         Stub.server.reset()
         NetworkClient.sessionManager.clearAuth()
     }
@@ -76,3 +86,13 @@ fun ComposeTestRule.waitForTag(tag: String, timeoutMs: Long = 10_000) = waitUnti
 
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeoutMs: Long = 10_000) =
     waitUntil(timeoutMs) { hasText(text, substring) }
+
+/** Runs the main looper until the condition holds (view models resume there after network calls). */
+fun awaitMain(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (!condition()) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+        if (System.currentTimeMillis() > end) throw AssertionError("condition not met in $timeoutMs ms")
+        Thread.sleep(10)
+    }
+}
