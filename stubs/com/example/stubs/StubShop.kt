@@ -173,6 +173,10 @@ class StubShop(private val origin: String) {
     }
 
     @Synchronized
+    fun cartQuantity(username: String, key: String): Int? =
+        carts[users.first { it.username == username }.id]?.items?.firstOrNull { it.key == key }?.quantity
+
+    @Synchronized
     fun recipientsOf(username: String): List<Recipient> = recipients[users.first { it.username == username }.id].orEmpty()
 
     // ── Routing ──────────────────────────────────────────────────────────────

@@ -85,7 +85,19 @@ fun SemanticsNodeInteractionsProvider.hasText(text: String, substring: Boolean =
 fun ComposeTestRule.waitForTag(tag: String, timeoutMs: Long = 10_000) = waitUntil(timeoutMs) { hasTag(tag) }
 
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeoutMs: Long = 10_000) =
-    waitUntil(timeoutMs) { hasText(text, substring) }
+    try {
+        waitUntil(timeoutMs) { hasText(text, substring) }
+    } catch (e: androidx.compose.ui.test.ComposeTimeoutException) {
+        throw AssertionError("\"$text\" not shown; the screen shows: " + screenTexts(), e)
+    }
+
+/** Waits for a text (a snackbar's, say) to leave the screen. */
+fun ComposeTestRule.waitUntilGone(text: String, timeoutMs: Long = 10_000) = waitUntil(timeoutMs) { !hasText(text) }
+
+/** Every text on the screen, for failure messages. */
+fun SemanticsNodeInteractionsProvider.screenTexts(): List<String> =
+    onAllNodes(androidx.compose.ui.test.SemanticsMatcher.keyIsDefined(androidx.compose.ui.semantics.SemanticsProperties.Text), useUnmergedTree = true)
+        .fetchSemanticsNodes().flatMap { node -> node.config[androidx.compose.ui.semantics.SemanticsProperties.Text].map { it.text } }
 
 /** Runs the main looper until the condition holds (view models resume there after network calls). */
 fun awaitMain(timeoutMs: Long = 10_000, condition: () -> Boolean) {
@@ -95,4 +107,16 @@ fun awaitMain(timeoutMs: Long = 10_000, condition: () -> Boolean) {
         if (System.currentTimeMillis() > end) throw AssertionError("condition not met in $timeoutMs ms")
         Thread.sleep(10)
     }
+}
+
+/** The logged-in customer's cart filled through the app's own repository. */
+fun fillCart(vararg productIds: Long) = kotlinx.coroutines.runBlocking {
+    productIds.forEach { com.example.data.repository.AppRepositories.cartRepository.addItem(it, 0, 1).getOrThrow() }
+}
+
+/** A recipient in La Habana for the logged-in customer, made through the app's own repository. */
+fun addRecipientInHavana(nombre: String = "Rosa") = kotlinx.coroutines.runBlocking {
+    com.example.data.repository.AppRepositories.destinatariosRepository.createDestinatario(
+        com.example.data.dto.DestinatarioRequestDto(nombre, "Díaz", "Calle 23 #45", "LH", "LH-PLAZA", "+53 5 1234567", true)
+    ).getOrThrow().destinatario
 }

@@ -129,7 +129,7 @@ public class ShippingMethodDtoJsonAdapter(moshi: Moshi) : JsonAdapter<ShippingMe
           ShippingMethodDto::class.java.getDeclaredConstructor(String::class.java,
           String::class.java, Double::class.javaPrimitiveType, Double::class.javaPrimitiveType,
           String::class.java, String::class.java, Boolean::class.javaPrimitiveType,
-          String::class.java, Double::class.java, Int::class.javaPrimitiveType,
+          String::class.java, Double::class.javaObjectType, Int::class.javaPrimitiveType,
           Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
       // Unread String fields pass null here, and the constructor replaces each one flagged in
       // mask0 with its default. The trailing null fills the marker parameter.

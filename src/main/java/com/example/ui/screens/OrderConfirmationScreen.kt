@@ -37,7 +37,11 @@ fun OrderConfirmationScreen(
 
     LaunchedEffect(orderId) {
         AppRepositories.orderRepository.getOrder(orderId).onSuccess { order = it }
-        if (!requiresPayment || order?.isPaid == true) return@LaunchedEffect
+        if (!requiresPayment) return@LaunchedEffect
+        if (order?.isPaid == true) {
+            pollState = PaymentPollState.PAID
+            return@LaunchedEffect
+        }
         pollState = PaymentPollState.POLLING
         repeat(POLL_ATTEMPTS) {
             val status = AppRepositories.orderRepository.getOrderStatus(orderId).getOrNull()
