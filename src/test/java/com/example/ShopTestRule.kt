@@ -120,3 +120,13 @@ fun addRecipientInHavana(nombre: String = "Rosa") = kotlinx.coroutines.runBlocki
         com.example.data.dto.DestinatarioRequestDto(nombre, "Díaz", "Calle 23 #45", "LH", "LH-PLAZA", "+53 5 1234567", true)
     ).getOrThrow().destinatario
 }
+
+/** An order of the logged-in customer placed through the app's own repository (cart filled first). */
+fun placeOrder(gateway: String, productId: Long = 101): Long = kotlinx.coroutines.runBlocking {
+    fillCart(productId)
+    com.example.data.repository.AppRepositories.orderRepository.checkout(
+        com.example.data.dto.CheckoutRequest(
+            billing = com.example.data.dto.AddressDto(), paymentMethod = gateway, shippingMethodId = "flat_rate:1"
+        )
+    ).getOrThrow().order.id
+}

@@ -36,7 +36,6 @@ import com.example.data.api.NetworkClient
 import com.example.data.repository.AppRepositories
 import java.util.Locale
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /** Prices as the shop shows them: "$12.50". */
@@ -49,7 +48,7 @@ fun CartScreen(
     onLogin: () -> Unit
 ) {
     val context = LocalContext.current
-    val scope = rememberCoroutineScope { Dispatchers.Main.immediate }
+    val scope = rememberCoroutineScope()
     val cart by AppRepositories.cartRepository.cart.collectAsState()
     val loggedIn by NetworkClient.sessionManager.isLoggedIn.collectAsState()
     val debounceJobs = remember { mutableMapOf<String, Job>() }

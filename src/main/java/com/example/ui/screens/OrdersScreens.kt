@@ -48,7 +48,6 @@ import com.example.data.api.NetworkClient
 import com.example.data.dto.OrderDto
 import com.example.data.repository.AppRepositories
 import com.example.ui.components.ShippingMethodRow
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /** How each order status is drawn. */
@@ -126,7 +125,7 @@ fun OrderDetailScreen(
     snackbarHostState: SnackbarHostState,
     onPayWithZelle: (Long) -> Unit
 ) {
-    val scope = rememberCoroutineScope { Dispatchers.Main.immediate }
+    val scope = rememberCoroutineScope()
     val currentOrder = remember { mutableStateOf<OrderDto?>(null) }
     val isCancelling = remember { mutableStateOf(false) }
     var error by remember { mutableStateOf<String?>(null) }

@@ -27,13 +27,12 @@ import androidx.compose.ui.unit.dp
 import com.example.data.api.NetworkClient
 import com.example.data.repository.AppRepositories
 import com.example.ui.navigation.Screen
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 @Composable
 fun ProfileScreen(snackbarHostState: SnackbarHostState, onNavigate: (String) -> Unit) {
     val context = LocalContext.current
-    val scope = rememberCoroutineScope { Dispatchers.Main.immediate }
+    val scope = rememberCoroutineScope()
     val loggedIn by NetworkClient.sessionManager.isLoggedIn.collectAsState()
     val user by NetworkClient.sessionManager.currentUser.collectAsState()
     val isRefreshingPassword = remember { mutableStateOf(false) }

@@ -38,7 +38,6 @@ import com.example.data.api.NetworkClient
 import com.example.data.dto.OrderDto
 import com.example.data.dto.PaymentInstructions
 import com.example.data.repository.AppRepositories
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 @Composable
@@ -49,7 +48,7 @@ fun ZellePaymentScreen(
     onViewOrder: (Long) -> Unit
 ) {
     val context = LocalContext.current
-    val scope = rememberCoroutineScope { Dispatchers.Main.immediate }
+    val scope = rememberCoroutineScope()
     val instructionsState = remember {
         // The route's instructions (URL-safe Base64 JSON) first, else the ones cached at checkout.
         val fromRoute = instructionsArg?.let { encoded ->
