@@ -51,6 +51,8 @@ class FreshShop : TestWatcher() {
         )
         Stub.server.reset()
         NetworkClient.sessionManager.clearAuth()
+        // The notification store is one per process here, so each test starts it empty.
+        runBlocking { com.example.data.repository.AppRepositories.notificationPreferences.clearAll() }
     }
 }
 
