@@ -144,18 +144,18 @@ class StubShop(private val origin: String) {
     fun setCustomContent(vararg fields: String) { contentFields = fields.toList() }
 
     @Synchronized
-    fun setOrderStatus(orderId: Long, status: String) {
+    fun setOrderStatus(orderId: Long, status: String, at: Instant = Instant.now()) {
         val order = orders.first { it.id == orderId }
         order.status = status
         order.paid = order.paid || status == "processing" || status == "completed"
-        order.modified = Instant.now()
+        order.modified = at
     }
 
-    /** A new product in a category, dated now (for new-product notifications). */
+    /** A new product in a category, dated now unless told (for new-product notifications). */
     @Synchronized
-    fun addProduct(name: String, price: Double, categoryId: Long = 10): Long {
+    fun addProduct(name: String, price: Double, categoryId: Long = 10, createdAt: Instant = Instant.now()): Long {
         val id = ++nextId
-        products += Product(id, name, price, listOf(categoryId), Instant.now())
+        products += Product(id, name, price, listOf(categoryId), createdAt)
         return id
     }
 
