@@ -7,6 +7,8 @@ import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.example.data.repository.AppRepositories
 import com.example.data.repository.NotificationRepository
+import com.example.lifecycle.AppLifecycleObserver
+import androidx.lifecycle.ProcessLifecycleOwner
 import java.time.Instant
 import java.time.LocalDate
 import java.time.LocalDateTime
@@ -47,6 +49,16 @@ class NotificationRulesTest {
         assertEquals(1, repo.checkNewProducts())
         assertTrue(prefs.getNotifiedProducts().containsAll(listOf("101", "301")))
         assertEquals(1, posted)
+    }
+
+    @Test
+    fun theAppsStartChecksOrdersThroughTheLifecycleObserver() {
+        logInCustomer()
+        val id = placeOrder("tarjeta")
+        runBlocking { repo.checkOrderChanges() }
+        Stub.shop.setOrderStatus(id, "cancelled")
+        AppLifecycleObserver().onStart(ProcessLifecycleOwner.get())
+        awaitMain { posted == 1 }
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.Manifest
 import android.app.Application
 import android.app.NotificationManager
 import android.content.Context
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
@@ -74,6 +76,18 @@ class NotificationsTest : AppTest() {
         rule.waitForTag("notification_settings")
         rule.onNodeWithTag("notif_products").assertIsOff()
         assertFalse(runBlocking { AppRepositories.notificationPreferences.areProductNotifEnabled() })
+    }
+
+    @Test
+    fun turningNotificationsBackOnActivatesThem() {
+        allowNotifications()
+        logInCustomer()
+        openSettings()
+        rule.onNodeWithTag("notif_master").performClick()
+        rule.onNodeWithTag("notif_orders").assertIsNotEnabled()
+        rule.onNodeWithTag("notif_master").performClick()
+        rule.waitForText("Notificaciones activadas")
+        rule.onNodeWithTag("notif_orders").assertIsEnabled()
     }
 
     @Test

@@ -5,7 +5,7 @@ import androidx.datastore.preferences.core.MutablePreferences
 /**
  * Union with the stored set; a missing key counts as empty and duplicates collapse.
  */
-private suspend fun MutablePreferences.addNotifiedProductIdsEdit(
+internal suspend fun MutablePreferences.addNotifiedProductIdsEdit(
     newIds: Set<String>
 ) {
     val current = this[NotificationPreferences.KEY_NOTIFIED_PRODUCTS] ?: emptySet()

@@ -5,7 +5,7 @@ import androidx.datastore.preferences.core.MutablePreferences
 /**
  * List duplicates collapse through toSet before the union with stored products.
  */
-private suspend fun MutablePreferences.addNotifiedProductsEdit(
+internal suspend fun MutablePreferences.addNotifiedProductsEdit(
     productIds: List<String>
 ) {
     val current = this[NotificationPreferences.KEY_NOTIFIED_PRODUCTS] ?: emptySet()

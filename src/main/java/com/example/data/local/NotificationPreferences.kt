@@ -10,7 +10,6 @@ import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.map
 
 /** DataStore top-level extension — входит в файл NotificationPreferences.kt. */
 internal val Context.notificationDataStore: DataStore<Preferences> by
@@ -35,17 +34,11 @@ class NotificationPreferences(private val context: Context) {
 
     // --- Настройки пользователя (читаются из ОДНОГО источника) ---
 
-    val notificationsEnabled: Flow<Boolean> = context.notificationDataStore.data.map { prefs ->
-        prefs[KEY_NOTIFICATIONS_ENABLED] ?: true
-    }
+    val notificationsEnabled: Flow<Boolean> = NotificationsEnabledFlow(context.notificationDataStore.data)
 
-    val orderNotifEnabled: Flow<Boolean> = context.notificationDataStore.data.map { prefs ->
-        prefs[KEY_ORDER_NOTIF_ENABLED] ?: true
-    }
+    val orderNotifEnabled: Flow<Boolean> = OrderNotifEnabledFlow(context.notificationDataStore.data)
 
-    val productNotifEnabled: Flow<Boolean> = context.notificationDataStore.data.map { prefs ->
-        prefs[KEY_PRODUCT_NOTIF_ENABLED] ?: true
-    }
+    val productNotifEnabled: Flow<Boolean> = ProductNotifEnabledFlow(context.notificationDataStore.data)
 
     suspend fun areNotificationsEnabled(): Boolean {
         // A missing key counts as enabled, so a fresh install has notifications on.
@@ -65,15 +58,15 @@ class NotificationPreferences(private val context: Context) {
     }
 
     suspend fun setNotificationsEnabled(enabled: Boolean) {
-        context.notificationDataStore.edit { it[KEY_NOTIFICATIONS_ENABLED] = enabled }
+        context.notificationDataStore.edit { it.setNotificationsEnabledEdit(enabled) }
     }
 
     suspend fun setOrderNotifEnabled(enabled: Boolean) {
-        context.notificationDataStore.edit { it[KEY_ORDER_NOTIF_ENABLED] = enabled }
+        context.notificationDataStore.edit { it.setOrderNotifEnabledEdit(enabled) }
     }
 
     suspend fun setProductNotifEnabled(enabled: Boolean) {
-        context.notificationDataStore.edit { it[KEY_PRODUCT_NOTIF_ENABLED] = enabled }
+        context.notificationDataStore.edit { setProductNotifEnabledEdit(it, enabled) }
     }
 
     // --- Состояние проверок (обнуляется при смене пользователя) ---
@@ -118,7 +111,7 @@ class NotificationPreferences(private val context: Context) {
         // This replaces the whole stored set. It writes the "id:status" form that getOrderStatuses
         // parses back.
         val list = statuses.map { "${it.key}:${it.value}" }.toSet()
-        context.notificationDataStore.edit { it[KEY_ORDER_STATUSES] = list }
+        context.notificationDataStore.edit { setOrderStatusesEdit(it, list) }
     }
 
     suspend fun getKnownOrderStatuses(): Set<String> {
@@ -130,7 +123,7 @@ class NotificationPreferences(private val context: Context) {
      * by getOrderStatuses.
      */
     suspend fun saveOrderStatuses(statuses: Set<String>) {
-        context.notificationDataStore.edit { it[KEY_ORDER_STATUSES] = statuses }
+        context.notificationDataStore.edit { it.saveOrderStatusesEdit(statuses) }
     }
 
     suspend fun getNotifiedProducts(): Set<String> {
@@ -140,17 +133,11 @@ class NotificationPreferences(private val context: Context) {
     suspend fun addNotifiedProducts(productIds: List<String>) {
         // The read and the write happen inside the same edit, so concurrent adds don't drop ids.
         // Duplicates merge into the set.
-        context.notificationDataStore.edit { prefs ->
-            val current = prefs[KEY_NOTIFIED_PRODUCTS] ?: emptySet()
-            prefs[KEY_NOTIFIED_PRODUCTS] = current + productIds
-        }
+        context.notificationDataStore.edit { it.addNotifiedProductsEdit(productIds) }
     }
 
     suspend fun addNotifiedProductIds(newIds: Set<String>) {
-        context.notificationDataStore.edit { prefs ->
-            val current = prefs[KEY_NOTIFIED_PRODUCTS] ?: emptySet()
-            prefs[KEY_NOTIFIED_PRODUCTS] = current + newIds
-        }
+        context.notificationDataStore.edit { it.addNotifiedProductIdsEdit(newIds) }
     }
 
     // --- userId tracking ---
@@ -160,10 +147,7 @@ class NotificationPreferences(private val context: Context) {
     }
 
     suspend fun setLastUserId(userId: Long?) {
-        context.notificationDataStore.edit {
-            if (userId != null) it[KEY_LAST_USER_ID] = userId
-            else it.remove(KEY_LAST_USER_ID)
-        }
+        context.notificationDataStore.edit { it.setLastUserIdEdit(userId) }
     }
 
     /**

@@ -5,7 +5,7 @@ import androidx.datastore.preferences.core.MutablePreferences
 /**
  * Replaces the whole stored set, so statuses missing from the argument are dropped.
  */
-private suspend fun MutablePreferences.saveOrderStatusesEdit(
+internal suspend fun MutablePreferences.saveOrderStatusesEdit(
     statuses: Set<String>
 ) {
     this[NotificationPreferences.KEY_ORDER_STATUSES] = statuses

@@ -5,7 +5,7 @@ import androidx.datastore.preferences.core.MutablePreferences
 /**
  * A null ID removes the key, so readers see it as absent.
  */
-private suspend fun MutablePreferences.setLastUserIdEdit(userId: Long?) {
+internal suspend fun MutablePreferences.setLastUserIdEdit(userId: Long?) {
     if (userId != null) {
         this[NotificationPreferences.KEY_LAST_USER_ID] = userId
     } else {

@@ -5,6 +5,6 @@ import androidx.datastore.preferences.core.MutablePreferences
 /**
  * Overwrites the general flag only; the order notification flag has its own key.
  */
-private suspend fun MutablePreferences.setNotificationsEnabledEdit(enabled: Boolean) {
+internal suspend fun MutablePreferences.setNotificationsEnabledEdit(enabled: Boolean) {
     this[NotificationPreferences.KEY_NOTIFICATIONS_ENABLED] = enabled
 }

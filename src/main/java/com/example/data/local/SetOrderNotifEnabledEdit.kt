@@ -5,6 +5,6 @@ import androidx.datastore.preferences.core.MutablePreferences
 /**
  * Writes only the order flag, leaving the general enabled flag unchanged.
  */
-private suspend fun MutablePreferences.setOrderNotifEnabledEdit(enabled: Boolean) {
+internal suspend fun MutablePreferences.setOrderNotifEnabledEdit(enabled: Boolean) {
     this[NotificationPreferences.KEY_ORDER_NOTIF_ENABLED] = enabled
 }
