@@ -1,6 +1,7 @@
 package com.example
 
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.Lifecycle
@@ -44,6 +45,12 @@ class ShellJobsTest : AppTest() {
     @Test
     fun homeLeadsIntoTheStore() {
         launchToHome()
+        // The categories preloaded from the shop lead to their catalogue.
+        rule.waitForText("Carnes")
+        rule.onNodeWithText("Carnes").performClick()
+        rule.waitForText("Picadillo de res")
+        rule.onNodeWithTag("top_bar_back_button").performClick()
+        rule.waitForTag("home_screen")
         rule.onNodeWithText("Ir a la tienda").performClick()
         rule.waitForText("Víveres")
         rule.onNodeWithText("Víveres").assertIsDisplayed()

@@ -165,7 +165,11 @@ fun AppNavHost(navController: NavHostController = rememberNavController()) {
                 })
             }
             composable(Screen.Home.route) {
-                HomeScreen(storeViewModel = storeViewModel, onOpenStore = { navigateToTab(Screen.Tienda.route) })
+                HomeScreen(
+                    storeViewModel = storeViewModel,
+                    onOpenStore = { navigateToTab(Screen.Tienda.route) },
+                    onOpenCategory = { navController.navigate(Screen.Catalog.createRoute(it)) }
+                )
             }
             composable(
                 Screen.Auth.route,

@@ -7,26 +7,38 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
+import com.example.data.dto.CategoryDto
+import com.example.data.repository.AppRepositories
 import com.example.ui.components.StoreClosedBanner
 
 @Composable
 fun HomeScreen(
     storeViewModel: StoreViewModel,
-    onOpenStore: () -> Unit
+    onOpenStore: () -> Unit,
+    onOpenCategory: (Long) -> Unit
 ) {
     val storeStatus by storeViewModel.storeStatus.collectAsState()
+    var categories by remember { mutableStateOf<List<CategoryDto>>(emptyList()) }
 
-    // Warms the repositories so the store opens with its data already fetched.
-    LaunchedEffect(Unit) { preloadDataEffect() }
+    // Warms the repositories so the store opens with its data already fetched; the categories
+    // then come from the repository's copy.
+    LaunchedEffect(Unit) {
+        preloadDataEffect()
+        categories = AppRepositories.productRepository.getCategories().getOrNull().orEmpty().filter { it.isRoot }
+    }
 
     Column(
         modifier = Modifier.fillMaxSize().padding(16.dp).testTag("home_screen"),
@@ -38,6 +50,11 @@ fun HomeScreen(
         Text("Productos frescos y delicias para los tuyos en Cuba.", style = MaterialTheme.typography.bodyMedium)
         Button(onClick = onOpenStore, modifier = Modifier.fillMaxWidth().testTag("home_open_store")) {
             Text("Ir a la tienda")
+        }
+        categories.forEach { category ->
+            OutlinedButton(onClick = { onOpenCategory(category.id) }, modifier = Modifier.fillMaxWidth()) {
+                Text(category.name)
+            }
         }
     }
 }
