@@ -71,10 +71,11 @@ class NotificationsTest : AppTest() {
         logInCustomer()
         openSettings()
         rule.onNodeWithTag("notif_products").performClick()
+        awaitMain { runBlocking { !AppRepositories.notificationPreferences.areProductNotifEnabled() } }
         rule.onNodeWithTag("top_bar_back_button").performClick()
         rule.onNodeWithText("Notificaciones").performScrollTo().performClick()
         rule.waitForTag("notification_settings")
-        rule.onNodeWithTag("notif_products").assertIsOff()
+        rule.waitUntil { runCatching { rule.onNodeWithTag("notif_products").assertIsOff() }.isSuccess }
         assertFalse(runBlocking { AppRepositories.notificationPreferences.areProductNotifEnabled() })
     }
 
@@ -84,10 +85,10 @@ class NotificationsTest : AppTest() {
         logInCustomer()
         openSettings()
         rule.onNodeWithTag("notif_master").performClick()
-        rule.onNodeWithTag("notif_orders").assertIsNotEnabled()
+        rule.waitUntil { runCatching { rule.onNodeWithTag("notif_orders").assertIsNotEnabled() }.isSuccess }
         rule.onNodeWithTag("notif_master").performClick()
         rule.waitForText("Notificaciones activadas")
-        rule.onNodeWithTag("notif_orders").assertIsEnabled()
+        rule.waitUntil { runCatching { rule.onNodeWithTag("notif_orders").assertIsEnabled() }.isSuccess }
     }
 
     @Test
