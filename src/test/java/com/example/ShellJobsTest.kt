@@ -26,7 +26,8 @@ class ShellJobsTest : AppTest() {
     fun olderVersionOffersNothing() {
         Stub.shop.setVersioning("1.2", "https://tienda.example/app.apk")
         launchToHome()
-        rule.waitForIdle()
+        // Home's categories come from requests made after the version check's.
+        rule.waitForText("Carnes")
         assertFalse(rule.hasText("Actualización disponible"))
     }
 

@@ -68,9 +68,9 @@ class StoreRulesTest {
         vm.initFilters(null, "frijol")
         awaitMain { vm.uiState.value.activeSearch == "frijol" && !vm.uiState.value.isLoading }
         assertEquals(listOf(102L), vm.uiState.value.products.map { it.id })
-        vm.clearSearch()
         vm.onCategorySelected(null)
-        awaitMain { vm.uiState.value.total == 25 }
+        vm.clearSearch()
+        awaitMain { vm.uiState.value.total == 25 && !vm.uiState.value.isLoadingMore }
         assertNull(vm.uiState.value.activeCategoryId)
     }
 }
