@@ -4,6 +4,9 @@ import android.Manifest
 import android.app.Application
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
+import androidx.test.platform.app.InstrumentationRegistry
+import com.example.notifications.NotificationHelper
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.assertIsOff
@@ -130,6 +133,17 @@ class NotificationsTest : AppTest() {
         assertEquals(true, shadowOf(notifications.single()).contentText?.contains("Turrón de maní"))
         runWorker { NewProductsWorker(app, it) }
         assertEquals(1, notifications.size)
+    }
+
+    @Test
+    fun aNotificationTappedWhileTheAppIsOpenOpensItsProduct() {
+        val scenario = launchToHome()
+        val tap = Intent(app, MainActivity::class.java)
+            .setAction(NotificationHelper.ACTION_VIEW_PRODUCT)
+            .putExtra(NotificationHelper.EXTRA_PRODUCT_ID, 202L)
+        scenario.onActivity { InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, tap) }
+        rule.waitForTag("product_detail")
+        rule.waitForText("Picadillo de res")
     }
 
     @Test
