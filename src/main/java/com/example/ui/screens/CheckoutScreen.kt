@@ -23,6 +23,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -48,8 +51,12 @@ fun CheckoutScreen(
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
 
-    // Back from the cart or a new recipient: the cart may have changed meanwhile.
-    LaunchedEffect(Unit) { loadCheckoutCart(viewModel) }
+    // Back from a new recipient the cart may have changed meanwhile; the first entry's cart comes
+    // from the view model's own load.
+    var returning by rememberSaveable { mutableStateOf(false) }
+    LaunchedEffect(Unit) {
+        if (returning) loadCheckoutCart(viewModel) else returning = true
+    }
 
     if (state.isLoading) {
         LoadingBox()
