@@ -34,8 +34,16 @@ class StoreTest : AppTest() {
     }
 
     @Test
-    fun categoryOpensItsProductsAndAProductItsDetail() {
-        openCatalog("Granos")
+    fun tiendaRefreshesItsCountsAndACategoryOpensItsProductsAndAProductItsDetail() {
+        launchToHome()
+        rule.onNodeWithText("Tienda").performClick()
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Granos") and hasText("2 productos")).fetchSemanticsNodes().isNotEmpty() }
+        repeat(2) { Stub.shop.addProduct("Lentejas $it", 3.0, categoryId = 11) }
+        rule.onNodeWithText("Actualizar").performClick()
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Granos") and hasText("4 productos")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("27 productos").assertExists()
+        rule.onNodeWithText("Granos").performClick()
+        rule.waitForTag("catalog_list")
         rule.waitForText("Arroz blanco 5 kg")
         rule.onNodeWithText("Arroz blanco 5 kg").performClick()
         rule.waitForTag("product_detail")
@@ -73,10 +81,15 @@ class StoreTest : AppTest() {
         rule.onNodeWithTag("quantity_plus").performScrollTo().performClick()
         rule.onNodeWithTag("add_to_cart").performScrollTo().performClick()
         rule.waitForText("¡2x agregado al carrito!")
+        rule.onNodeWithText("Seguir comprando").performClick()
+        rule.waitUntilGone("¡2x agregado al carrito!")
+        rule.onNodeWithTag("product_detail").assertExists()
+        rule.onNodeWithTag("add_to_cart").performScrollTo().performClick()
+        rule.waitForText("¡2x agregado al carrito!")
         rule.onNodeWithText("Ver Carrito").performClick()
         rule.waitForTag("cart_screen")
         rule.onNodeWithText("Frijoles negros 1 kg").assertExists()
-        assertEquals(2, AppRepositories.cartRepository.cart.value.itemCount)
+        assertEquals(4, AppRepositories.cartRepository.cart.value.itemCount)
     }
 
     @Test

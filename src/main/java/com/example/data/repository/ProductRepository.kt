@@ -9,13 +9,8 @@ import com.example.data.dto.RelatedProductsResponse
 import com.example.data.dto.ReviewDto
 import retrofit2.Response
 
-/**
- * Catalogue calls. The category list is kept after the first success (Home preloads it), and
- * isRefresh asks the server again.
- */
+/** Catalogue calls; each one asks the server. */
 class ProductRepository(private val api: BffApiService = NetworkClient.apiService) {
-
-    private var cachedCategories: List<CategoryDto>? = null
 
     /**
      * activeOnly leaves out categories without products. The counts always come with the
@@ -25,12 +20,7 @@ class ProductRepository(private val api: BffApiService = NetworkClient.apiServic
         activeOnly: Boolean = false,
         includeCount: Boolean = true,
         isRefresh: Boolean = false
-    ): Result<List<CategoryDto>> {
-        val cached = cachedCategories
-        if (!isRefresh && !activeOnly && cached != null) return Result.success(cached)
-        return call { api.getCategories(hideEmpty = if (activeOnly) true else null) }
-            .onSuccess { if (!activeOnly) cachedCategories = it }
-    }
+    ): Result<List<CategoryDto>> = call { api.getCategories(hideEmpty = if (activeOnly) true else null) }
 
     suspend fun getProducts(
         page: Int = 1,

@@ -2,7 +2,13 @@ package com.example.ui.navigation
 
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Scaffold
+import androidx.compose.foundation.layout.Row
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Snackbar
+import androidx.compose.material3.SnackbarDefaults
 import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -32,6 +38,7 @@ import androidx.navigation.NavType
 import androidx.navigation.navArgument
 import com.example.ui.screens.AuthScreen
 import com.example.ui.screens.CartScreen
+import com.example.ui.screens.CartSuccessSnackbarVisuals
 import com.example.ui.screens.CatalogScreen
 import com.example.ui.screens.CheckoutScreen
 import com.example.ui.screens.HomeScreen
@@ -150,7 +157,19 @@ fun AppNavHost(navController: NavHostController = rememberNavController()) {
         bottomBar = {
             if (currentRoute in tabRoutes) DeliciasBottomBar(currentRoute, navigateToTab)
         },
-        snackbarHost = { SnackbarHost(snackbarHostState) }
+        snackbarHost = {
+            SnackbarHost(snackbarHostState) { data ->
+                val visuals = data.visuals as? CartSuccessSnackbarVisuals
+                if (visuals == null) Snackbar(data)
+                else Snackbar(action = {
+                    val colors = ButtonDefaults.textButtonColors(contentColor = SnackbarDefaults.actionColor)
+                    Row {
+                        TextButton(onClick = data::dismiss, colors = colors) { Text(visuals.continueShoppingLabel) }
+                        TextButton(onClick = data::performAction, colors = colors) { Text(visuals.actionLabel.orEmpty()) }
+                    }
+                }) { Text(visuals.message) }
+            }
+        }
     ) { padding ->
         NavHost(
             navController = navController,

@@ -103,7 +103,7 @@ fun CartScreen(
                 scope.launch {
                     AppRepositories.cartRepository.applyCoupon(coupon)
                         .onSuccess { coupon = ""; snackbarHostState.showSnackbar("Cupón aplicado") }
-                        .onFailure { snackbarHostState.showSnackbar(it.message ?: "No se pudo aplicar el cupón") }
+                        .onFailure { showErrorSnackbar(snackbarHostState, it.message ?: "No se pudo aplicar el cupón") }
                 }
             }, enabled = coupon.isNotBlank()) { Text("Aplicar") }
         }
@@ -114,7 +114,7 @@ fun CartScreen(
                     scope.launch {
                         AppRepositories.cartRepository.removeCoupon(code)
                             .onSuccess { snackbarHostState.showSnackbar("Cupón eliminado") }
-                            .onFailure { snackbarHostState.showSnackbar(it.message ?: "No se pudo quitar el cupón") }
+                            .onFailure { showErrorSnackbar(snackbarHostState, it.message ?: "No se pudo quitar el cupón") }
                     }
                 }) { Text("Quitar") }
             }

@@ -139,7 +139,7 @@ fun CheckoutScreen(
                         val json = instructions?.let { NetworkClient.moshi.adapter(PaymentInstructions::class.java).toJson(it) }
                         onPayWithZelle(id, json)
                     },
-                    onError = { message -> scope.launch { snackbarHostState.showSnackbar(message) } }
+                    onError = { message -> scope.launch { showErrorSnackbar(snackbarHostState, message) } }
                 )
             },
             enabled = state.canCheckout,

@@ -35,8 +35,7 @@ fun HomeScreen(
     val storeStatus by storeViewModel.storeStatus.collectAsState()
     var categories by remember { mutableStateOf<List<CategoryDto>>(emptyList()) }
 
-    // Warms the repositories so the store opens with its data already fetched; the categories
-    // then come from the repository's copy.
+    // Runs the silent preload, then fetches the categories Home shows.
     LaunchedEffect(Unit) {
         preloadDataEffect()
         categories = AppRepositories.productRepository.getCategories().getOrNull().orEmpty().filter { it.isRoot }

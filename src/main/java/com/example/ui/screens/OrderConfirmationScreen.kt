@@ -16,10 +16,12 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import com.example.data.dto.OrderDto
 import com.example.data.repository.AppRepositories
+import com.example.util.HapticHelper
 import kotlinx.coroutines.delay
 
 private const val POLL_INTERVAL_MS = 3_000L
@@ -34,9 +36,10 @@ fun OrderConfirmationScreen(
 ) {
     var order by remember { mutableStateOf<OrderDto?>(null) }
     var pollState by remember { mutableStateOf(PaymentPollState.ORDER_RECEIVED) }
+    val context = LocalContext.current
 
     LaunchedEffect(orderId) {
-        AppRepositories.orderRepository.getOrder(orderId).onSuccess { order = it }
+        AppRepositories.orderRepository.getOrder(orderId).onSuccess { order = it; HapticHelper.performOrderConfirmation(context) }
         if (!requiresPayment) return@LaunchedEffect
         if (order?.isPaid == true) {
             pollState = PaymentPollState.PAID

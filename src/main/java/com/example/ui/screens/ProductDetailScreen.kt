@@ -25,11 +25,13 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import coil.compose.AsyncImage
 import com.example.data.dto.ProductDto
+import com.example.util.HapticHelper
 import kotlinx.coroutines.launch
 
 @Composable
@@ -43,6 +45,7 @@ fun ProductDetailScreen(
 ) {
     val state by viewModel.uiState.collectAsState()
     val scope = rememberCoroutineScope()
+    val context = LocalContext.current
 
     LaunchedEffect(productId) { viewModel.loadProduct(productId) }
 
@@ -91,12 +94,13 @@ fun ProductDetailScreen(
                 onClick = {
                     viewModel.addToCart(
                         onSuccess = { message ->
+                            HapticHelper.performAddToCart(context)
                             scope.launch {
                                 val result = snackbarHostState.showSnackbar(CartSuccessSnackbarVisuals(message))
                                 if (result == SnackbarResult.ActionPerformed) onGoToCart()
                             }
                         },
-                        onError = { message -> scope.launch { snackbarHostState.showSnackbar(message) } },
+                        onError = { message -> scope.launch { showErrorSnackbar(snackbarHostState, message) } },
                         onAuthRequired = onAuthRequired
                     )
                 },

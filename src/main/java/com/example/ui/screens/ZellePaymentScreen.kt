@@ -122,7 +122,7 @@ fun ZellePaymentScreen(
                             }
                             .onFailure {
                                 isSending = false
-                                snackbarHostState.showSnackbar(it.message ?: "No se pudo enviar la confirmación")
+                                showErrorSnackbar(snackbarHostState, it.message ?: "No se pudo enviar la confirmación")
                             }
                     }
                 },

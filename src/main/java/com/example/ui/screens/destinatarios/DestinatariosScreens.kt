@@ -35,6 +35,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.example.data.dto.DestinatarioDto
 import com.example.ui.screens.ErrorBox
+import com.example.ui.screens.showErrorSnackbar
 import com.example.ui.screens.LoadingBox
 
 @Composable
@@ -54,7 +55,7 @@ fun DestinatariosScreen(
         viewModel.events.collect { event ->
             when (event) {
                 is DestinatariosListEvent.ShowHasOrdersDialog -> hasOrdersMessage = event.message
-                is DestinatariosListEvent.ShowSnackbar -> snackbarHostState.showSnackbar(event.message)
+                is DestinatariosListEvent.ShowSnackbar -> showErrorSnackbar(snackbarHostState, event.message)
             }
         }
     }
