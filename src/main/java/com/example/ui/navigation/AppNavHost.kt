@@ -161,7 +161,7 @@ fun AppNavHost(navController: NavHostController = rememberNavController()) {
             SnackbarHost(snackbarHostState) { data ->
                 val visuals = data.visuals as? CartSuccessSnackbarVisuals
                 if (visuals == null) Snackbar(data)
-                else Snackbar(action = {
+                else Snackbar(actionOnNewLine = true, action = {
                     val colors = ButtonDefaults.textButtonColors(contentColor = SnackbarDefaults.actionColor)
                     Row {
                         TextButton(onClick = data::dismiss, colors = colors) { Text(visuals.continueShoppingLabel) }
