@@ -11,13 +11,16 @@ import com.example.data.repository.AccountException
 import com.example.data.repository.AccountRepository
 import com.example.data.repository.AppRepositories
 import com.example.data.repository.CustomContentRepository
+import com.example.data.dto.ProvinciaDto
 import com.example.data.repository.DestinatarioException
+import com.example.data.repository.DestinatariosRepository
 import com.example.data.session.SessionManager
 import com.example.ui.screens.account.EditProfileState
 import com.example.ui.screens.account.EditProfileViewModel
 import com.example.ui.screens.destinatarios.DestinatarioFormViewModel
 import java.io.IOException
 import java.lang.reflect.Proxy
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.ResponseBody.Companion.toResponseBody
@@ -80,6 +83,19 @@ class AccountRulesTest {
         assertEquals("Formato de teléfono inválido (7 a 20 caracteres)", state.telefonoError)
         assertEquals("La latitud debe estar entre -90 y 90", state.coordenadasError)
         assertEquals(false, state.isSaving)
+    }
+
+    @Test
+    fun aLateMunicipioListOfTheEarlierProvinceIsDropped() {
+        Stub.server.reset()
+        val havanaAnswers = CompletableDeferred<Unit>()
+        val vm = DestinatarioFormViewModel(DestinatariosRepository(slowApi(havanaAnswers) { name, args -> name == "getMunicipios" && args[0] == "LH" }))
+        vm.onProvinciaSelected(ProvinciaDto("LH", "La Habana"))
+        vm.onProvinciaSelected(ProvinciaDto("MTZ", "Matanzas"))
+        awaitMain { vm.uiState.value.municipios.isNotEmpty() }
+        havanaAnswers.complete(Unit)
+        idleMainForAWhile()
+        assertEquals(listOf("MTZ-MTZ", "MTZ-CARD"), vm.uiState.value.municipios.map { it.id })
     }
 
     @Test

@@ -55,6 +55,10 @@ class AuthRulesTest {
         prefs.edit().putLong("key_last_used", System.currentTimeMillis() - 31L * 24 * 3600 * 1000).commit()
         assertFalse(session.isSessionValid())
         assertNull(session.getAuthHeader())
+        // An app start that finds such a session stored starts logged out.
+        session.saveAuth("Basic abc", null)
+        prefs.edit().putLong("key_last_used", System.currentTimeMillis() - 31L * 24 * 3600 * 1000).commit()
+        assertFalse(SessionManager(context).isLoggedIn.value)
     }
 
     private fun problem(

@@ -21,6 +21,7 @@ import com.example.data.api.NetworkClient
 import com.example.stubs.StubShop
 import com.example.stubs.StubShopServer
 import kotlinx.coroutines.runBlocking
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import org.junit.rules.RuleChain
 import org.junit.rules.TestRule
 import org.junit.rules.TestWatcher
@@ -131,4 +132,34 @@ fun placeOrder(gateway: String, productId: Long = 101): Long = kotlinx.coroutine
             billing = com.example.data.dto.AddressDto(), paymentMethod = gateway, shippingMethodId = "flat_rate:1"
         )
     ).getOrThrow().order.id
+}
+
+/**
+ * The app's real API, except that the calls [held] picks answer only once [release] completes,
+ * as over a slow network.
+ */
+fun slowApi(release: kotlinx.coroutines.CompletableDeferred<Unit>, held: (name: String, args: Array<Any?>) -> Boolean): com.example.data.api.BffApiService {
+    val real = NetworkClient.apiService
+    return java.lang.reflect.Proxy.newProxyInstance(
+        com.example.data.api.BffApiService::class.java.classLoader, arrayOf(com.example.data.api.BffApiService::class.java)
+    ) { _, method, args ->
+        val answer: suspend () -> Any? = {
+            if (held(method.name, args)) release.await()
+            kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn { continuation ->
+                try {
+                    method.invoke(real, *args.copyOf(args.size - 1), continuation)
+                } catch (e: java.lang.reflect.InvocationTargetException) {
+                    throw e.targetException
+                }
+            }
+        }
+        @Suppress("UNCHECKED_CAST")
+        answer.startCoroutineUninterceptedOrReturn(args.last() as kotlin.coroutines.Continuation<Any?>)
+    } as com.example.data.api.BffApiService
+}
+
+/** Runs the main looper for half a second, for an answer that must not change the state. */
+fun idleMainForAWhile() = repeat(50) {
+    org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+    Thread.sleep(10)
 }

@@ -5,7 +5,9 @@ import com.example.data.dto.DefaultAttributeDto
 import com.example.data.dto.PriceRangeDto
 import com.example.data.dto.ProductDto
 import com.example.data.dto.VariationDto
+import com.example.data.repository.ProductRepository
 import com.example.ui.screens.CatalogViewModel
+import kotlinx.coroutines.CompletableDeferred
 import com.example.ui.screens.ProductDetailUiState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -72,5 +74,22 @@ class StoreRulesTest {
         vm.clearSearch()
         awaitMain { vm.uiState.value.total == 25 && !vm.uiState.value.isLoadingMore }
         assertNull(vm.uiState.value.activeCategoryId)
+    }
+
+    @Test
+    fun aNewSearchDropsTheOldSearchsNextPage() {
+        Stub.server.reset()
+        val pageTwoAnswers = CompletableDeferred<Unit>()
+        val vm = CatalogViewModel(ProductRepository(slowApi(pageTwoAnswers) { name, args -> name == "getProducts" && args[0] == 2 }))
+        awaitMain { vm.uiState.value.total == 25 }
+        vm.loadMore()
+        awaitMain { vm.uiState.value.isSearchingInFlight }
+        vm.onSearchQueryChanged("frijol")
+        vm.onSearchSubmit()
+        awaitMain { vm.uiState.value.activeSearch == "frijol" && !vm.uiState.value.isLoadingMore }
+        pageTwoAnswers.complete(Unit)
+        idleMainForAWhile()
+        assertEquals(listOf(102L), vm.uiState.value.products.map { it.id })
+        assertEquals("frijol", vm.uiState.value.activeSearch)
     }
 }

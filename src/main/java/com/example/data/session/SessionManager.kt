@@ -29,11 +29,17 @@ class SessionManager(context: Context) {
         .build()
     private val userAdapter: JsonAdapter<UserDto> = moshi.adapter(UserDto::class.java)
 
-    private val _isLoggedIn = MutableStateFlow(isSessionValid())
+    private val _isLoggedIn = MutableStateFlow(false)
     val isLoggedIn: StateFlow<Boolean> = _isLoggedIn.asStateFlow()
 
-    private val _currentUser = MutableStateFlow<UserDto?>(loadUser())
+    private val _currentUser = MutableStateFlow<UserDto?>(null)
     val currentUser: StateFlow<UserDto?> = _currentUser.asStateFlow()
+
+    init {
+        // Read once both flows exist, since an expired session's clearAuth writes to them.
+        _isLoggedIn.value = isSessionValid()
+        _currentUser.value = loadUser()
+    }
 
     /** Se emite cuando la sesión caduca. */
     private val _authExpiredEvent = MutableSharedFlow<Unit>(replay = 0, extraBufferCapacity = 1)

@@ -47,6 +47,7 @@ class CatalogViewModel(
                     // Only reload when the query differs from the active search
                     if (cleanQuery != _uiState.value.activeSearch) {
                         // The trimmed query is compared, so "shoe " after "shoe" causes no reload.
+                        searchJob?.cancel()
                         loadProducts(search = cleanQuery, categoryId = _uiState.value.activeCategoryId, page = 1, isLoadMore = false)
                     }
                 }
@@ -124,8 +125,8 @@ class CatalogViewModel(
         // Blocks a second page request while any load is running or once the last page is loaded.
         if (currentState.isLoading || currentState.isLoadingMore || currentState.isSearchingInFlight || currentState.page >= currentState.totalPages) return
 
-        // This job is not stored in searchJob, so a new search does not cancel it.
-        viewModelScope.launch {
+        // Stored in searchJob, so a new search cancels a next page of the old one.
+        searchJob = viewModelScope.launch {
             loadProducts(
                 search = currentState.activeSearch,
                 categoryId = currentState.activeCategoryId,

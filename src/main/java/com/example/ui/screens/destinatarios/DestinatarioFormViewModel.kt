@@ -162,6 +162,8 @@ class DestinatarioFormViewModel(
         viewModelScope.launch {
             _uiState.update { it.copy(isLoadingMunicipios = true) }
             val result = repository.getMunicipios(provinciaId)
+            // An answer for a province no longer selected is dropped; the newer request fills the list.
+            if (_uiState.value.provinciaId != provinciaId) return@launch
             if (result.isSuccess) {
                 val list = result.getOrThrow()
                 _uiState.update { state ->
