@@ -5,7 +5,9 @@ import com.example.data.api.NetworkClient
 import com.example.data.dto.CartDto
 import com.example.data.dto.CartItemDto
 import com.example.data.dto.PaymentInstructions
+import com.example.data.dto.DestinatarioRequestDto
 import com.example.data.dto.SetShippingMethodRequest
+import com.example.data.repository.AppRepositories
 import com.example.data.repository.CartRepository
 import com.example.data.repository.OrderRepository
 import com.example.ui.screens.CheckoutUiState
@@ -82,6 +84,24 @@ class CheckoutRulesTest {
         vm.onDestinatarioSelected(null)
         awaitMain { vm.uiState.value.shippingMethodsError == "No hay métodos de envío disponibles para esta dirección." }
         assertNull(vm.uiState.value.selectedShippingMethodId)
+    }
+
+    @Test
+    fun deletingTheChosenRecipientElsewhereLoadsTheNextOnesShipping() {
+        logInCustomer()
+        fillCart(101)
+        val havana = addRecipientInHavana()
+        runBlocking {
+            AppRepositories.destinatariosRepository.createDestinatario(
+                DestinatarioRequestDto("Luis", "Gómez", "Calle 2", "MTZ", "MTZ-MTZ", "+53 5 7654321", false)
+            ).getOrThrow()
+        }
+        val vm = CheckoutViewModel()
+        awaitMain { !vm.uiState.value.isLoading && vm.uiState.value.selectedShippingMethodId == "flat_rate:1" }
+        runBlocking { AppRepositories.destinatariosRepository.deleteDestinatario(havana.id).getOrThrow() }
+        awaitMain { vm.uiState.value.destinatarios.size == 1 && !vm.uiState.value.shippingMethodsRefreshing }
+        assertEquals(listOf("flat_rate:2"), vm.uiState.value.shippingMethods.map { it.id })
+        assertEquals("flat_rate:2", vm.uiState.value.selectedShippingMethodId)
     }
 
     @Test

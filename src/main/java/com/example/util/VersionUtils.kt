@@ -12,9 +12,9 @@ object VersionUtils {
         val cleanRemote = remote.trim().removePrefix("v").removePrefix("V")
         val cleanInstalled = installed.trim().removePrefix("v").removePrefix("V")
 
-        // Non-numeric segments are dropped, so "1.4.0-beta" parses as [1, 4].
-        val remoteParts = cleanRemote.split(".").mapNotNull { it.toIntOrNull() }
-        val installedParts = cleanInstalled.split(".").mapNotNull { it.toIntOrNull() }
+        // Parsing stops at the first non-numeric segment, so "1.4.0-beta.2" parses as [1, 4].
+        val remoteParts = cleanRemote.split(".").map { it.toIntOrNull() }.takeWhile { it != null }.filterNotNull()
+        val installedParts = cleanInstalled.split(".").map { it.toIntOrNull() }.takeWhile { it != null }.filterNotNull()
 
         // An unparsable installed version compares as all zeros.
         if (remoteParts.isEmpty()) return false

@@ -19,8 +19,8 @@ class SafeBooleanAdapter {
                 s.equals("true", ignoreCase = true) || s == "1"
             }
             JsonReader.Token.NUMBER -> {
-                val i = reader.nextInt()
-                i != 0
+                val d = reader.nextDouble()
+                d != 0.0
             }
             JsonReader.Token.NULL -> {
                 reader.nextNull<Any>()

@@ -1,5 +1,6 @@
 package com.example.ui.navigation
 
+import android.net.Uri
 import android.util.Base64
 
 sealed class Screen(val route: String) {
@@ -16,7 +17,7 @@ sealed class Screen(val route: String) {
         fun createRoute(category: Long? = null, search: String? = null): String {
             val params = mutableListOf<String>()
             category?.let { params.add("category=$it") }
-            if (!search.isNullOrBlank()) params.add("search=$search")
+            if (!search.isNullOrBlank()) params.add("search=${Uri.encode(search)}")
             return if (params.isEmpty()) "catalog" else "catalog?${params.joinToString("&")}"
         }
     }

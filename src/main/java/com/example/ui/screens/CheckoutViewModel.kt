@@ -60,12 +60,13 @@ class CheckoutViewModel(
     }
 
     /**
-     * This keeps the current selection if it still exists but does not reload shipping methods,
-     * even when the selected recipient changes.
+     * This keeps the current selection if it still exists, and reloads shipping methods only when
+     * the selected recipient changes.
      */
     internal fun refreshDestinatarios() {
         viewModelScope.launch {
             val destList = destinatariosRepo.getDestinatarios().getOrNull()?.destinatarios ?: emptyList()
+            val previousId = _uiState.value.selectedDestinatarioId
             updateState {
                 // Si el selectedDestinatarioId actual sigue existiendo, lo respetamos. Si no,
                 // caemos al principal del backend o al primero disponible.
@@ -83,6 +84,7 @@ class CheckoutViewModel(
                     selectedDestinatarioId = adjustedId
                 )
             }
+            if (_uiState.value.selectedDestinatarioId != previousId) reloadShippingMethods()
         }
     }
 
@@ -681,10 +683,14 @@ class CheckoutViewModel(
                 val alreadySynced = state.cart?.chosenShippingMethodId == methodToApply
 
                 if (!alreadySynced) {
-                    // Only a thrown exception is caught. The call's return value is not inspected,
-                    // and checkout continues with methodToApply in the request either way.
+                    // A method the cart refuses stops the checkout with its error; a thrown
+                    // exception is only logged, and checkout continues with methodToApply.
                     try {
-                        cartRepo.setShippingMethod(methodToApply)
+                        cartRepo.setShippingMethod(methodToApply).onFailure { e ->
+                            updateState { copy(isProcessingCheckout = false) }
+                            onError(e.message ?: "El método de envío seleccionado no está disponible para esta dirección")
+                            return@launch
+                        }
                     } catch (e: Exception) {
                         Log.w("CheckoutVM", "No se pudo sincronizar el método antes del checkout: ${e.message}")
                     }

@@ -39,13 +39,18 @@ class DestinatariosListViewModel(
         }
     }
 
+    /** Counts the loads started, so that only the newest one's answer is shown. */
+    private var loadsStarted = 0
+
     fun loadDestinatarios() {
+        val load = ++loadsStarted
         viewModelScope.launch {
             // Clears the previous error and empty flag so stale results don't show while
             // reloading.
             _uiState.update { it.copy(isLoading = true, errorMessage = null, noDestinatarios = false) }
             
             val result = repository.getDestinatarios()
+            if (load != loadsStarted) return@launch
             result.onSuccess { response ->
                 val isWarning = response.warning?.contains("no_destinatarios", ignoreCase = true) == true
                 _uiState.update {
