@@ -7,6 +7,7 @@ import com.example.data.dto.ProductDto
 import com.example.data.dto.ProductsResponseDto
 import com.example.data.dto.RelatedProductsResponse
 import com.example.data.dto.ReviewDto
+import kotlin.coroutines.cancellation.CancellationException
 import retrofit2.Response
 
 /** Catalogue calls; each one asks the server. */
@@ -46,5 +47,9 @@ class ProductRepository(private val api: BffApiService = NetworkClient.apiServic
                 if (resp.isSuccessful && resp.body() != null) Result.success(resp.body()!!)
                 else Result.failure(Exception(NetworkClient.parseError(resp)))
             }
+        } catch (e: CancellationException) {
+            // A cancelled load (a newer search replaced it) ends its coroutine instead of
+            // reporting a failure over the newer load's state.
+            throw e
         } catch (e: Exception) { Result.failure(e) }
 }
