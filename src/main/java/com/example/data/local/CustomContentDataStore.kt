@@ -1,5 +1,3 @@
-@file:JvmName("CustomContentCacheKt")
-
 package com.example.data.local
 
 import android.content.Context
