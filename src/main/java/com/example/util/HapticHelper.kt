@@ -7,6 +7,7 @@ import android.os.VibrationAttributes
 import android.os.VibrationEffect
 import android.os.Vibrator
 import android.os.VibratorManager
+import android.util.Log
 
 /**
  * Each step below catches its own failure and falls through to the next API, so callers never see
@@ -35,7 +36,7 @@ object HapticHelper {
                         ?: context.getSystemService(Context.VIBRATOR_MANAGER_SERVICE) as? VibratorManager
                     vibrator = vibratorManager?.defaultVibrator
                 } catch (e: Exception) {
-                    android.util.Log.d(TAG, "Error obteniendo VibratorManager, recurriendo a VIBRATOR_SERVICE: ${e.message}")
+                    Log.d(TAG, "Error obteniendo VibratorManager, recurriendo a VIBRATOR_SERVICE: ${e.message}")
                 }
             }
 
@@ -49,7 +50,7 @@ object HapticHelper {
             }
             vibrator
         } catch (e: Exception) {
-            android.util.Log.w(TAG, "Error obteniendo servicio Vibrator", e)
+            Log.w(TAG, "Error obteniendo servicio Vibrator", e)
             null
         }
     }
@@ -63,7 +64,7 @@ object HapticHelper {
             val vibrator = getVibrator(context) ?: return
 
             if (!vibrator.hasVibrator()) {
-                android.util.Log.d(TAG, "El dispositivo no reporta hardware de vibrador")
+                Log.d(TAG, "El dispositivo no reporta hardware de vibrador")
                 return
             }
 
@@ -77,7 +78,7 @@ object HapticHelper {
                     vibrator.vibrate(createVibrationEffect(vibrator, timings, amplitudes), attrs)
                     return
                 } catch (e: Exception) {
-                    android.util.Log.d(TAG, "Fallo al vibrar con VibrationAttributes: ${e.message}, intentando AudioAttributes...")
+                    Log.d(TAG, "Fallo al vibrar con VibrationAttributes: ${e.message}, intentando AudioAttributes...")
                 }
             }
 
@@ -91,13 +92,13 @@ object HapticHelper {
                     vibrator.vibrate(createVibrationEffect(vibrator, timings, amplitudes), audioAttrs)
                     return
                 } catch (e: Exception) {
-                    android.util.Log.d(TAG, "Fallo al vibrar con AudioAttributes: ${e.message}, intentando vibración directa...")
+                    Log.d(TAG, "Fallo al vibrar con AudioAttributes: ${e.message}, intentando vibración directa...")
                     // Last try with an effect and no attributes before the deprecated calls.
                     try {
                          vibrator.vibrate(createVibrationEffect(vibrator, timings, amplitudes))
                          return
                     } catch (std: Exception) {
-                        android.util.Log.d(TAG, "Fallo al vibrar directamente con VibrationEffect: ${std.message}")
+                        Log.d(TAG, "Fallo al vibrar directamente con VibrationEffect: ${std.message}")
                     }
                 }
             }
@@ -110,7 +111,7 @@ object HapticHelper {
                 vibrator.vibrate(timings, -1)
             }
         } catch (e: Exception) {
-            android.util.Log.w(TAG, "Error ejecutando vibración háptica", e)
+            Log.w(TAG, "Error ejecutando vibración háptica", e)
         }
     }
 

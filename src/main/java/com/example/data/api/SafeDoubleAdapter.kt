@@ -2,6 +2,7 @@ package com.example.data.api
 
 import com.squareup.moshi.FromJson
 import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.ToJson
 
 /**
@@ -12,9 +13,9 @@ class SafeDoubleAdapter {
     @FromJson
     fun fromJson(reader: JsonReader): Double {
         return when (reader.peek()) {
-            com.squareup.moshi.JsonReader.Token.NUMBER -> reader.nextDouble()
-            com.squareup.moshi.JsonReader.Token.STRING -> reader.nextString().toDoubleOrNull() ?: 0.0
-            com.squareup.moshi.JsonReader.Token.NULL -> {
+            JsonReader.Token.NUMBER -> reader.nextDouble()
+            JsonReader.Token.STRING -> reader.nextString().toDoubleOrNull() ?: 0.0
+            JsonReader.Token.NULL -> {
                 reader.nextNull<Any>()
                 0.0
             }
@@ -26,7 +27,7 @@ class SafeDoubleAdapter {
     }
 
     @ToJson
-    fun toJson(writer: com.squareup.moshi.JsonWriter, value: Double?) {
+    fun toJson(writer: JsonWriter, value: Double?) {
         if (value == null) writer.nullValue() else writer.value(value)
     }
 }

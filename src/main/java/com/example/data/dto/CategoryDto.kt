@@ -4,7 +4,7 @@ import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 
 /**
- * DTO Kategori prodotto.
+ * DTO Categoria prodotto.
  *
  * Supporta sia il formato FLAT sia il formato TREE (nidificato).
  *

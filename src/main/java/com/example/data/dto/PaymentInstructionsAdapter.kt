@@ -40,7 +40,7 @@ class PaymentInstructionsAdapter {
                 var logoUrl: String? = null
                 var whatsappNumber: String? = null
                 var whatsappRequested: Boolean = false
-                var waObjMarkers: Int = 0
+                var whatsappRequestedCount: Int = 0
 
                 reader.beginObject()
                 while (reader.hasNext()) {
@@ -72,7 +72,7 @@ class PaymentInstructionsAdapter {
                             JsonReader.Token.NUMBER -> reader.nextInt() != 0
                             else -> reader.nextString().toBoolean()
                         }
-                        "whatsapp_requested_count" -> waObjMarkers = when (reader.peek()) {
+                        "whatsapp_requested_count" -> whatsappRequestedCount = when (reader.peek()) {
                             JsonReader.Token.NULL -> { reader.nextNull<Unit>(); 0 }
                             // The count accepts a number, a numeric string ("3" → 3) or null. Null
                             // and unparseable strings give 0.
@@ -99,7 +99,7 @@ class PaymentInstructionsAdapter {
                     note = note,
                     whatsappNumber = whatsappNumber,
                     whatsappRequested = whatsappRequested,
-                    whatsappRequestedCount = waObjMarkers,
+                    whatsappRequestedCount = whatsappRequestedCount,
                 )
             }
             else -> { reader.skipValue(); null }
@@ -131,8 +131,7 @@ class PaymentInstructionsAdapter {
         // False and 0 are omitted; reading the JSON back restores them from the defaults.
         if (value.whatsappRequested) writer.name("whatsapp_requested").value(true)
         if (value.whatsappRequestedCount > 0)
-            // The cast selects JsonWriter.value(Number), because JsonWriter has no Int overload.
-            writer.name("whatsapp_requested_count").value(value.whatsappRequestedCount as Number)
+            writer.name("whatsapp_requested_count").value(value.whatsappRequestedCount)
         writer.endObject()
     }
 

@@ -7,6 +7,7 @@ import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.core.stringSetPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
@@ -20,8 +21,8 @@ class NotificationPreferences(private val context: Context) {
     companion object {
         val KEY_LAST_ORDERS_CHECK = stringPreferencesKey("last_orders_check")
         val KEY_LAST_PRODUCTS_CHECK = stringPreferencesKey("last_products_check")
-        val KEY_ORDER_STATUSES = androidx.datastore.preferences.core.stringSetPreferencesKey("order_statuses")
-        val KEY_NOTIFIED_PRODUCTS = androidx.datastore.preferences.core.stringSetPreferencesKey("notified_products")
+        val KEY_ORDER_STATUSES = stringSetPreferencesKey("order_statuses")
+        val KEY_NOTIFIED_PRODUCTS = stringSetPreferencesKey("notified_products")
 
         // Настройки пользователя (master switch)
         val KEY_NOTIFICATIONS_ENABLED = booleanPreferencesKey("notifications_enabled")
