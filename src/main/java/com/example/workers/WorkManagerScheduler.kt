@@ -21,10 +21,9 @@ object WorkManagerScheduler {
      */
     fun cancelAll(context: Context) {
         WorkManager.getInstance(context).apply {
-            // These names must match the unique work names the workers enqueue under; cancelling a
-            // name with no matching work changes nothing.
-            cancelUniqueWork("order_status_worker")
-            cancelUniqueWork("new_products_worker")
+            // Cancelling a name with no matching work changes nothing.
+            cancelUniqueWork(OrderStatusWorker.UNIQUE_NAME)
+            cancelUniqueWork(NewProductsWorker.UNIQUE_NAME)
         }
         Log.d("NOTIF", "WorkManagerScheduler: todos cancelados")
     }

@@ -21,8 +21,8 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 
 import com.example.data.repository.AppRepositories
-import com.example.ui.theme.MarketPrimary as marketPrimary
-import com.example.ui.theme.MarketSlate as marketSlate
+import com.example.ui.theme.MarketPrimary
+import com.example.ui.theme.MarketSlate
 
 /**
  * Top bar on a slate background with white title and icons. A blank title with showTwoColorTitle
@@ -91,8 +91,8 @@ fun DeliciasTopAppBar(
                         badge = {
                             if (itemCount > 0) {
                                 Badge(
-                                    containerColor = marketPrimary,
-                                    contentColor = marketSlate
+                                    containerColor = MarketPrimary,
+                                    contentColor = MarketSlate
                                 ) {
                                     // Caps the label at three characters: 7 shows "7", 150 shows
                                     // "99+".
@@ -114,7 +114,7 @@ fun DeliciasTopAppBar(
             }
         },
         colors = TopAppBarDefaults.centerAlignedTopAppBarColors(
-            containerColor = marketSlate,
+            containerColor = MarketSlate,
             navigationIconContentColor = Color.White,
             titleContentColor = Color.White,
             actionIconContentColor = Color.White

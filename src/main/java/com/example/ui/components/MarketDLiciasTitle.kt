@@ -10,6 +10,7 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.withStyle
+import com.example.ui.theme.MarketPrimary
 
 /**
  * Span colors and bold weight override the passed style, so callers only change size, font and
@@ -23,7 +24,7 @@ fun MarketDLiciasTwoColorTitle(
     Text(
         text = buildAnnotatedString {
             // Color dorado para "MarketDLicias"
-            withStyle(style = SpanStyle(color = Color(0xFFFCB800), fontWeight = FontWeight.Bold)) {
+            withStyle(style = SpanStyle(color = MarketPrimary, fontWeight = FontWeight.Bold)) {
                 // The trailing space is the only gap between the two spans.
                 append("MarketDLicias ")
             }

@@ -66,14 +66,14 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import com.example.R
-import com.example.ui.theme.MarketContainer as marketContainer
-import com.example.ui.theme.MarketPrimary as marketPrimary
-import com.example.ui.theme.MarketPrimaryDark as marketPrimaryDark
-import com.example.ui.theme.MarketSecondary as marketSecondary
-import com.example.ui.theme.MarketSlate as marketSlate
-import com.example.ui.theme.MarketSlateDark as marketSlateDark
-import com.example.ui.theme.MarketSlateLight as marketSlateLight
-import com.example.ui.theme.MarketWhite as marketWhite
+import com.example.ui.theme.MarketContainer
+import com.example.ui.theme.MarketPrimary
+import com.example.ui.theme.MarketPrimaryDark
+import com.example.ui.theme.MarketSecondary
+import com.example.ui.theme.MarketSlate
+import com.example.ui.theme.MarketSlateDark
+import com.example.ui.theme.MarketSlateLight
+import com.example.ui.theme.MarketWhite
 import com.example.util.HapticHelper
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -175,8 +175,8 @@ fun SplashScreen(
                 brush = Brush.verticalGradient(
                     colors = listOf(
                         Color(0xFFFFFDF8), // Soft cream top
-                        marketContainer.copy(alpha = 0.6f), // Soft grass green table base
-                        Color(0xFFFFF7E6), // Warm, friendly yellow accent to secondary color
+                        MarketContainer.copy(alpha = 0.6f), // Soft grass green table base
+                        MarketContainer, // Warm, friendly yellow accent to secondary color
                         Color(0xFFFFFFFF) // Crisp white bottom
                     )
                 )
@@ -192,7 +192,7 @@ fun SplashScreen(
                 .background(
                     brush = Brush.radialGradient(
                         colors = listOf(
-                            marketSecondary.copy(alpha = 0.22f),
+                            MarketSecondary.copy(alpha = 0.22f),
                             Color.Transparent
                         )
                     ),
@@ -216,7 +216,7 @@ fun SplashScreen(
                 Surface(
                     modifier = Modifier.size(86.dp),
                     shape = CircleShape,
-                    color = marketPrimary.copy(alpha = 0.15f)
+                    color = MarketPrimary.copy(alpha = 0.15f)
                 ) {}
                 Surface(
                     modifier = Modifier
@@ -225,7 +225,7 @@ fun SplashScreen(
                     shape = CircleShape,
                     color = Color.White,
                     shadowElevation = 8.dp,
-                    border = BorderStroke(2.5.dp, marketPrimary)
+                    border = BorderStroke(2.5.dp, MarketPrimary)
                 ) {
                     // The drawable resource id is handed to Coil as the model. The circular clip
                     // matches the 76 dp white ring around it.
@@ -246,7 +246,7 @@ fun SplashScreen(
                 Text(
                     text = "Tienda",
                     style = MaterialTheme.typography.headlineMedium.copy(
-                        color = marketSlate,
+                        color = MarketSlate,
                         fontWeight = FontWeight.ExtraBold,
                         letterSpacing = (-0.5).sp
                     )
@@ -254,7 +254,7 @@ fun SplashScreen(
                 Text(
                     text = "Ejemplo",
                     style = MaterialTheme.typography.headlineMedium.copy(
-                        color = marketPrimaryDark,
+                        color = MarketPrimaryDark,
                         fontWeight = FontWeight.ExtraBold,
                         letterSpacing = (-0.5).sp
                     )
@@ -266,8 +266,8 @@ fun SplashScreen(
                 modifier = Modifier
                     .padding(top = 4.dp, bottom = 22.dp),
                 shape = RoundedCornerShape(12.dp),
-                color = marketContainer,
-                border = BorderStroke(1.dp, marketPrimary.copy(alpha = 0.5f))
+                color = MarketContainer,
+                border = BorderStroke(1.dp, MarketPrimary.copy(alpha = 0.5f))
             ) {
                 AsyncImage(
                     model = com.example.R.drawable.splash_logo,
@@ -304,7 +304,7 @@ fun SplashScreen(
                         .clip(RoundedCornerShape(3.dp))
                         .background(
                             brush = Brush.horizontalGradient(
-                                listOf(marketPrimary, marketPrimaryDark)
+                                listOf(MarketPrimary, MarketPrimaryDark)
                             )
                         )
                 )
@@ -332,13 +332,13 @@ fun SplashScreen(
                     Icon(
                         imageVector = icon,
                         contentDescription = status,
-                        tint = marketPrimaryDark,
+                        tint = MarketPrimaryDark,
                         modifier = Modifier.size(16.dp)
                     )
                     Text(
                         text = status,
                         style = MaterialTheme.typography.labelMedium.copy(
-                            color = marketSlate,
+                            color = MarketSlate,
                             fontWeight = FontWeight.Bold,
                             letterSpacing = 0.2.sp
                         )
@@ -349,7 +349,7 @@ fun SplashScreen(
             Spacer(Modifier.height(8.dp))
             Text(
                 "Tu mercado de confianza en Cuba",
-                color = marketSlateLight.copy(alpha = 0.75f),
+                color = MarketSlateLight.copy(alpha = 0.75f),
                 textAlign = TextAlign.Center,
                 style = MaterialTheme.typography.bodySmall
             )
@@ -389,7 +389,7 @@ private fun ModernStorefrontDoorsView(doorOpenProgress: Float) {
                 .width(frameWidth)
                 .height(frameHeight)
                 .clip(RoundedCornerShape(bottomEnd = 12.dp, bottomStart = 12.dp))
-                .border(borderWidth, marketSlate, RoundedCornerShape(bottomEnd = 12.dp, bottomStart = 12.dp))
+                .border(borderWidth, MarketSlate, RoundedCornerShape(bottomEnd = 12.dp, bottomStart = 12.dp))
                 .shadow(4.dp, RoundedCornerShape(bottomEnd = 12.dp, bottomStart = 12.dp)),
             contentAlignment = Alignment.TopStart
         ) {
@@ -402,7 +402,7 @@ private fun ModernStorefrontDoorsView(doorOpenProgress: Float) {
                             listOf(
                                 Color(0xFFFFF9EE), // Soft warm sunrise cream
                                 Color(0xFFFFECC8),
-                                marketContainer
+                                MarketContainer
                             )
                         )
                     ),
@@ -420,15 +420,15 @@ private fun ModernStorefrontDoorsView(doorOpenProgress: Float) {
                         horizontalArrangement = Arrangement.spacedBy(10.dp),
                         verticalAlignment = Alignment.CenterVertically
                     ) {
-                        Surface(modifier = Modifier.size(38.dp), shape = CircleShape, color = marketWhite, shadowElevation = 2.dp, border = BorderStroke(1.dp, marketPrimary.copy(alpha = 0.5f))) {}
-                        Surface(modifier = Modifier.size(46.dp), shape = CircleShape, color = marketPrimary, shadowElevation = 3.dp) {}
-                        Surface(modifier = Modifier.size(38.dp), shape = CircleShape, color = marketWhite, shadowElevation = 2.dp, border = BorderStroke(1.dp, marketPrimary.copy(alpha = 0.5f))) {}
+                        Surface(modifier = Modifier.size(38.dp), shape = CircleShape, color = MarketWhite, shadowElevation = 2.dp, border = BorderStroke(1.dp, MarketPrimary.copy(alpha = 0.5f))) {}
+                        Surface(modifier = Modifier.size(46.dp), shape = CircleShape, color = MarketPrimary, shadowElevation = 3.dp) {}
+                        Surface(modifier = Modifier.size(38.dp), shape = CircleShape, color = MarketWhite, shadowElevation = 2.dp, border = BorderStroke(1.dp, MarketPrimary.copy(alpha = 0.5f))) {}
                     }
                     Spacer(Modifier.height(10.dp))
                     Text(
                         text = "¡BIENVENIDOS!",
                         style = MaterialTheme.typography.titleMedium.copy(
-                            color = marketSlate,
+                            color = MarketSlate,
                             fontWeight = FontWeight.ExtraBold,
                             letterSpacing = 1.2.sp
                         )
@@ -436,7 +436,7 @@ private fun ModernStorefrontDoorsView(doorOpenProgress: Float) {
                     Spacer(Modifier.height(2.dp))
                     Text(
                         text = "Productos frescos y buffet listo",
-                        color = marketSlateLight,
+                        color = MarketSlateLight,
                         style = MaterialTheme.typography.bodySmall.copy(fontSize = 11.sp, fontWeight = FontWeight.Medium)
                     )
                 }
@@ -508,8 +508,8 @@ private fun ModernGlassDoorPanel(isLeft: Boolean, modifier: Modifier = Modifier)
     // padding, so the slate frame colour shows around the glass and the plate.
     Box(
         modifier = modifier
-            .background(marketSlate) // Frame color
-            .border(1.5.dp, marketSlateDark)
+            .background(MarketSlate) // Frame color
+            .border(1.5.dp, MarketSlateDark)
             .padding(5.dp)
     ) {
         // The glass and plate split the height left after the 5 dp spacer in a 1.35 : 0.65 ratio,
@@ -527,16 +527,16 @@ private fun ModernGlassDoorPanel(isLeft: Boolean, modifier: Modifier = Modifier)
                     .background(
                         brush = Brush.linearGradient(
                             colors = listOf(
-                                marketWhite.copy(alpha = 0.85f), // soft reflection glint
+                                MarketWhite.copy(alpha = 0.85f), // soft reflection glint
                                 Color(0xFFFFE0B2).copy(alpha = 0.35f), // warm amber transparency
-                                marketWhite.copy(alpha = 0.65f)
+                                MarketWhite.copy(alpha = 0.65f)
                             ),
                             start = Offset(0f, 0f),
                             end = Offset(200f, 300f)
                         ),
                         shape = RoundedCornerShape(4.dp)
                     )
-                    .border(1.dp, marketWhite.copy(alpha = 0.9f), RoundedCornerShape(4.dp))
+                    .border(1.dp, MarketWhite.copy(alpha = 0.9f), RoundedCornerShape(4.dp))
             )
 
             Spacer(Modifier.height(5.dp))
@@ -546,8 +546,8 @@ private fun ModernGlassDoorPanel(isLeft: Boolean, modifier: Modifier = Modifier)
                 modifier = Modifier
                     .fillMaxWidth()
                     .weight(0.65f)
-                    .background(marketSlateLight, RoundedCornerShape(4.dp))
-                    .border(1.dp, marketPrimary.copy(alpha = 0.35f), RoundedCornerShape(4.dp))
+                    .background(MarketSlateLight, RoundedCornerShape(4.dp))
+                    .border(1.dp, MarketPrimary.copy(alpha = 0.35f), RoundedCornerShape(4.dp))
             )
         }
 
@@ -560,7 +560,7 @@ private fun ModernGlassDoorPanel(isLeft: Boolean, modifier: Modifier = Modifier)
                 .height(42.dp)
                 .background(
                     brush = Brush.verticalGradient(
-                        listOf(marketSecondary, marketPrimary, marketPrimaryDark)
+                        listOf(MarketSecondary, MarketPrimary, MarketPrimaryDark)
                     ),
                     shape = RoundedCornerShape(2.5.dp)
                 )
@@ -580,8 +580,8 @@ private fun ModernStoreAwning(modifier: Modifier = Modifier) {
     Canvas(modifier = modifier) {
         val w = size.width
         val h = size.height
-        // With an odd count, stripes 0 and 8 are both even, so both ends of the awning are green:
-        // five green stripes and four white.
+        // With an odd count, stripes 0 and 8 are both even, so both ends of the awning are in the
+        // primary colour: five primary stripes and four white.
         val numStripes = 9
         val dx = w / numStripes
 
@@ -589,8 +589,8 @@ private fun ModernStoreAwning(modifier: Modifier = Modifier) {
         for (i in 0 until numStripes) {
             // The parity rule here must match the one in the scallop loop, or each scallop will
             // not share its stripe's colour.
-            val isGreenColor = i % 2 == 0
-            val stripeColor = if (isGreenColor) marketPrimary else marketWhite
+            val isPrimaryStripe = i % 2 == 0
+            val stripeColor = if (isPrimaryStripe) MarketPrimary else MarketWhite
             
             // Draw solid striped body awning
             drawRect(
@@ -603,8 +603,8 @@ private fun ModernStoreAwning(modifier: Modifier = Modifier) {
         // Draw filled half-circle scallops under the awning
         val scallopHeight = 8f
         for (i in 0 until numStripes) {
-            val isGreenColor = i % 2 == 0
-            val patchColor = if (isGreenColor) marketPrimary else marketWhite
+            val isPrimaryStripe = i % 2 == 0
+            val patchColor = if (isPrimaryStripe) MarketPrimary else MarketWhite
             
             // Arcs are 16 px tall boxes whose top sits at h - 16, so each circle's centre lies at
             // h - 8, the bottom edge of the stripe rects. Sweeping 0° to 180° runs clockwise in
@@ -622,7 +622,7 @@ private fun ModernStoreAwning(modifier: Modifier = Modifier) {
 
         // Sharp top solid rail strap frame for an organized architectural market grid outline
         drawRect(
-            color = marketSlate,
+            color = MarketSlate,
             topLeft = Offset(0f, 0f),
             size = Size(w, 3f)
         )
