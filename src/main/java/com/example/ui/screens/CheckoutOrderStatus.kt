@@ -11,7 +11,7 @@ internal suspend fun saveCheckoutOrderStatus(response: CheckoutResponse) {
         // Read-modify-write of the whole stored map: this order's entry is added or overwritten.
         val statuses = prefs.getOrderStatuses().toMutableMap()
         statuses[response.order.id] = response.order.status
-        AppRepositories.notificationPreferences.setOrderStatuses(statuses)
+        prefs.setOrderStatuses(statuses)
         Log.d("NOTIF", "Checkout: pedido ${response.order.id} como ${response.order.status}")
     } catch (e: Exception) {
         // Failures are logged and swallowed, so checkout continues either way.

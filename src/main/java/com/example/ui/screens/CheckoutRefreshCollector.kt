@@ -2,7 +2,7 @@ package com.example.ui.screens
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class CheckoutRefreshCollector<T>(private val model: CheckoutViewModel) :
+internal class CheckoutRefreshCollector(private val model: CheckoutViewModel) :
     FlowCollector<Unit> {
     /**
      * Each emission only signals a refresh; the Unit value itself is ignored.

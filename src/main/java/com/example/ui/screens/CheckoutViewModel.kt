@@ -47,7 +47,7 @@ class CheckoutViewModel(
         // The collector lives as long as viewModelScope and refreshes on every change signal.
         viewModelScope.launch {
             // Refrescar la lista de destinatarios cada vez que el repositorio avisa de cambios.
-            destinatariosRepo.destinatariosUpdated.collect(CheckoutRefreshCollector<Unit>(this@CheckoutViewModel))
+            destinatariosRepo.destinatariosUpdated.collect(CheckoutRefreshCollector(this@CheckoutViewModel))
         }
     }
 
@@ -641,9 +641,9 @@ class CheckoutViewModel(
             }
 
             // Tomar el método de envío seleccionado, con fallback al guardado en el carrito.
-            val numericShippingMethodId = state.selectedShippingMethodId ?: state.cart?.chosenShippingMethodId
+            val methodToApply = state.selectedShippingMethodId ?: state.cart?.chosenShippingMethodId
 
-            val selectedShippingMethod = state.shippingMethods.firstOrNull { it.id == numericShippingMethodId }
+            val selectedShippingMethod = state.shippingMethods.firstOrNull { it.id == methodToApply }
             val cartForCheckout = state.cart
             val subtotalForCheckout = cartForCheckout?.subtotal ?: 0.0
             val discountForCheckout = cartForCheckout?.discount ?: 0.0
@@ -661,21 +661,19 @@ class CheckoutViewModel(
                 ?: expectedTotalWithShipping
 
             // Construir shipping_lines con instance_id
-            val shippingLines = numericShippingMethodId?.takeIf { it.isNotBlank() }?.let { methodId ->
+            val shippingLines = methodToApply?.takeIf { it.isNotBlank() }?.let { methodId ->
                 val instanceId = methodId.substringAfter(":", "").takeIf { it.isNotBlank() }
                 listOf(
                     ShippingLineRequest(
                         methodId = methodId,
                         methodTitle = shippingMethodLabelForCheckout,
-                        total = java.lang.String.format(java.util.Locale.US, "%.2f", shippingCostForCheckout),
+                        total = String.format(java.util.Locale.US, "%.2f", shippingCostForCheckout),
                         instanceId = instanceId
                     )
                 )
             }
 
             // Validar y sincronizar método de envío antes del checkout.
-            val methodToApply = numericShippingMethodId
-
             // 1. Asegurar que el carrito tenga el método seleccionado
             if (!methodToApply.isNullOrBlank()) {
                 // Solo si el método seleccionado es distinto del que ya tiene el carrito, actualizarlo.

@@ -36,7 +36,7 @@ suspend fun performLogin(
             // null, earlier data is kept.
             if (previousUserId != null && currentUserId != null && previousUserId != currentUserId) {
                 prefs.clearAll()
-                android.util.Log.d("NOTIF", "Login: cambio de usuario (${previousUserId} → ${currentUserId})")
+                Log.d("NOTIF", "Login: cambio de usuario (${previousUserId} → ${currentUserId})")
             }
             // At most 50 orders are seeded. A failed fetch leaves stored statuses and the last
             // user id unchanged.
@@ -52,12 +52,12 @@ suspend fun performLogin(
                 }
                 prefs.setOrderStatuses(currentStatuses)
                 if (currentUserId != null) prefs.setLastUserId(currentUserId)
-                android.util.Log.d("NOTIF", "Login: estados guardados (sin sobreescribir): $currentStatuses")
+                Log.d("NOTIF", "Login: estados guardados (sin sobreescribir): $currentStatuses")
             }
         } catch (ex: Exception) {
             // Seeding errors are logged and swallowed, so scheduling and login completion still
             // run.
-            android.util.Log.w("NOTIF", "Login: error guardando estados: ${ex.message}")
+            Log.w("NOTIF", "Login: error guardando estados: ${ex.message}")
         }
         // WorkManager se re-encola DESPUÉS de sembrar order_statuses.
         WorkManagerScheduler.scheduleAll(context)
@@ -66,7 +66,6 @@ suspend fun performLogin(
     result.exceptionOrNull()?.let {
         // showSnackbar suspends until dismissed, so isLoading stays true until then.
         snackbarHostState.showSnackbar(message = it.message ?: "Usuario o contraseña incorrectos")
-        Unit
     }
     isLoading.value = false
 }
