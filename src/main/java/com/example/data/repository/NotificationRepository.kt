@@ -7,6 +7,7 @@ import android.util.Log
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import com.example.data.api.NetworkClient
+import com.example.data.dto.ProductDto
 import com.example.data.local.NotificationPreferences
 import com.example.data.session.SessionManager
 import com.example.notifications.NotificationHelper
@@ -239,7 +240,7 @@ class NotificationRepository(
             // ── Primera ejecución absoluta (fresh install, sin lastProductsCheck) ──
             // Sembramos todos los ya existentes y notificamos solo los nuevos de <48h
 
-            val allProducts = mutableListOf<com.example.data.dto.ProductDto>()
+            val allProducts = mutableListOf<ProductDto>()
             var seedPage = 1
             var totalPages = 1
 
@@ -263,7 +264,7 @@ class NotificationRepository(
 
             val cutoff48h = Instant.now().minus(RECENT_PRODUCT_HOURS, ChronoUnit.HOURS)
 
-            val recent = mutableListOf<com.example.data.dto.ProductDto>()
+            val recent = mutableListOf<ProductDto>()
             val old = mutableListOf<String>()
 
             allProducts.forEach { product ->

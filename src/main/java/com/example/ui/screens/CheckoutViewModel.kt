@@ -764,8 +764,7 @@ class CheckoutViewModel(
                 if (shouldNavigateToZelle) {
                     // Mostrar notificación para recordar el pago del pedido
                     try {
-                        val notificationHelper = AppRepositories.notificationHelper
-                        notificationHelper.showPaymentReminderNotification(
+                        AppRepositories.notificationHelper.showPaymentReminderNotification(
                             orderId = response.order.id,
                             orderNumber = response.order.number.ifBlank { response.order.id.toString() }
                         )

@@ -62,8 +62,7 @@ class EditProfileViewModel(
 
         viewModelScope.launch {
             _state.value = EditProfileState.Loading
-            val result = repo.updateProfile(fn, ln, ph, pc, addr, cty, st)
-            result
+            repo.updateProfile(fn, ln, ph, pc, addr, cty, st)
                 .onSuccess { user ->
                     // Refrescar la sesión con el usuario actualizado.
                     NetworkClient.sessionManager.updateUser(user)
